@@ -1,0 +1,93 @@
+package com.galvabex.collage.maker.photo.editor.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvabex.collage.maker.photo.editor.R;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps one highlighted swatch and tells the listener which position was tapped.
+ */
+public class ColorAdapter2 extends RecyclerView.Adapter<ColorAdapter2.ColorViewHolder> {
+    Activity activity;
+    OnColorSelectedListener listener;
+    /**
+     * Empty means nothing is selected yet; otherwise it holds a position written by
+     * String.valueOf, so parseInt below always succeeds.
+     */
+    String selectedIndex = "";
+    ArrayList<Integer> colors;
+
+    public ColorAdapter2(Activity activity, ArrayList<Integer> arrayList, int i, OnColorSelectedListener onColorSelectedListener) {
+        super();
+        this.activity = activity;
+        colors = arrayList;
+        listener = onColorSelectedListener;
+        LayoutInflater.from(activity);
+    }
+
+    public void onBindViewHolder(ColorViewHolder colorViewHolder, int i) {
+
+        // With no selection the ring is hidden entirely instead of drawn unselected.
+        if (selectedIndex.equals("")) {
+            colorViewHolder.borderLayout.setVisibility(View.GONE);
+        } else {
+            RelativeLayout relativeLayout = colorViewHolder.borderLayout;
+            int i2 = R.drawable.bg_unselected_ring_bg;
+            if (i == Integer.parseInt(selectedIndex)) {
+                i2 = R.drawable.bg_selected_ring_bg;
+            }
+            relativeLayout.setBackgroundResource(i2);
+        }
+        int intValue = ( colors.get(i)).intValue();
+        colorViewHolder.colorView.setColorFilter(intValue);
+        // Captures the position at bind time. Every row is rebound on each selection, so the ring
+        // moves to the tapped swatch.
+        colorViewHolder.colorView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                selectedIndex = String.valueOf(i);
+                notifyDataSetChanged();
+                listener.onColorSelected(i);
+            }
+        });
+    }
+
+    public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new ColorViewHolder(LayoutInflater.from(activity).inflate(R.layout.adapter_color, viewGroup, false));
+    }
+
+    /**
+     * Redraws every row so the old and new positions both update their ring.
+     */
+    public void setSelectedIndex(int i) {
+        selectedIndex = String.valueOf(i);
+        notifyDataSetChanged();
+    }
+
+    public int getItemCount() {
+        return colors.size();
+    }
+
+    public interface OnColorSelectedListener {
+        void onColorSelected(int i);
+    }
+
+    public class ColorViewHolder extends RecyclerView.ViewHolder {
+        RelativeLayout borderLayout;
+        ImageView colorView;
+
+        public ColorViewHolder(View view) {
+            super(view);
+            colorView = (ImageView) view.findViewById(R.id.colorLayout);
+            borderLayout = (RelativeLayout) view.findViewById(R.id.border);
+        }
+    }
+}
