@@ -121,14 +121,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.main_screen_interstitial_placement));
         AdRequest.Builder builder1 = new AdRequest.Builder();
-        builder1.c("B3EEABB8EE11C2BE770B684D95219ECB");
-        builder1.c("");
-        AdRequest adRequest = builder1.d();
+        builder1.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+        builder1.addTestDevice("");
+        AdRequest adRequest = builder1.build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void D() {
-                super.D();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // pendingAction is set by onClick just before the ad is shown, and this is how the
                 // chosen screen opens afterwards. Only "collage" and "editor" are matched; any
                 // other value, including "gallery", opens the album.
@@ -142,13 +142,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void P() {
-                super.P();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void X() {
-                super.X();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
     }
@@ -208,12 +208,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AdView mAdView;
         mAdView = (AdView) findViewById(R.id.adView);
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.c("");
-        AdRequest adRequest = builder.d();
+        builder.addTestDevice("");
+        AdRequest adRequest = builder.build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void D() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -222,11 +222,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void L() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void P() {
+            public void onAdLoaded() {
                 // Banner loaded: show its container and hide the native ad slot
                 RelativeLayout rl_adContainer = (RelativeLayout) findViewById(R.id.adContainerLayout);
                 rl_adContainer.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void X() {
+            public void onAdOpened() {
             }
         });
     }
@@ -505,7 +505,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         progressDialog = new SpotsDialog(MainActivity.this, "Showing ADS...", R.style.Custom);
         // Both ad SDKs are initialised before any ad loads. The native ad loads at the end of
         // onCreate, and the interstitial in onResume, which runs after onCreate.
-        MobileAds.c(this, getResources().getString(R.string.Admob_Application_ID));
+        MobileAds.initialize(this, getResources().getString(R.string.Admob_Application_ID));
         AudienceNetworkAds.initialize(this);
 
         setupToolbar();
@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btncollage:
                 if (hasPermissions(activity, permissions)) {
-                    if (interstitialAd != null && interstitialAd.b()) {
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
                         // The action is recorded first so the ad listener knows which screen to
                         // open once it runs. adPending travels to that screen as EXTRA_AD_PENDING.
                         pendingAction = "collage";
@@ -658,7 +658,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.btneditor:
                 if (hasPermissions(activity, permissions)) {
-                    if (interstitialAd != null && interstitialAd.b()) {
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
                         pendingAction = "editor";
                         adPending = true;
                         showInterstitialThenAction();
@@ -673,7 +673,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.btngallery:
                 if (hasPermissions(activity, permissions)) {
-                    if (interstitialAd != null && interstitialAd.b()) {
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
                         pendingAction = "gallery";
                         adPending = true;
                         showInterstitialThenAction();
@@ -820,11 +820,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Shows the progress dialog for 1000 ms, then dismisses it and calls i() on the same instance.
-     * If b() is false nothing happens, and no screen is opened either.
+     * Shows the progress dialog for 1000 ms, then dismisses it and calls show() on the same instance.
+     * If isLoaded() is false nothing happens, and no screen is opened either.
      */
     public void showInterstitialThenAction() {
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             progressDialog.show();
             // A Handler created without a Looper binds to the current thread's Looper, here the
             // main thread, so the Runnable runs on the UI thread.
@@ -833,7 +833,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public void run() {
 
                     AppConstants.dismissDialog(progressDialog);
-                    interstitialAd.i();
+                    interstitialAd.show();
                 }
             }, 1000);
 

@@ -34,7 +34,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import java.util.ArrayList;
 
 /**
- * Crops AppConstants.bitmap. On success it stores the result in croppedBitmap and finishes with
+ * Crops AppConstants.cropBitmap. On success it stores the result in croppedBitmap and finishes with
  * RESULT_OK.
  */
 public class Image_Crop_Activity extends AppCompatActivity implements CropImageView.OnSetImageUriCompleteListener, CropImageView.OnCropImageCompleteListener {
@@ -74,8 +74,8 @@ public class Image_Crop_Activity extends AppCompatActivity implements CropImageV
         this.cropImageView.setOnSetImageUriCompleteListener(this);
         this.cropImageView.setOnCropImageCompleteListener(this);
 
-        // AppConstants.bitmap must be set before this activity starts.
-        cropImageView.setImageBitmap(AppConstants.bitmap);
+        // AppConstants.cropBitmap must be set before this activity starts.
+        cropImageView.setImageBitmap(AppConstants.cropBitmap);
 
         cropButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -126,10 +126,10 @@ public class Image_Crop_Activity extends AppCompatActivity implements CropImageV
 
     @Override
     public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
-        // A null b() is taken as success; otherwise the user sees a toast and the activity stays
+        // A null getError() is taken as success; otherwise the user sees a toast and the activity stays
         // open.
-        if (result.b() == null) {
-            Bitmap cropped = result.a();
+        if (result.getError() == null) {
+            Bitmap cropped = result.getBitmap();
             // setupCropView sets RECTANGLE, so this branch runs only if the shape is changed
             // elsewhere.
             if (this.cropImageView.getCropShape() == CropImageView.CropShape.OVAL) {
@@ -207,12 +207,12 @@ public class Image_Crop_Activity extends AppCompatActivity implements CropImageV
                     selectedIndex = String.valueOf(position);
                     notifyDataSetChanged();
                     // Option 0 is free-form; every other option locks the ratio and passes the
-                    // item's getLeft and getRight to n.
+                    // item's getLeft and getRight to setAspectRatio.
                     if (position == 0) {
                         cropImageView.setFixedAspectRatio(false);
                     } else {
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.n(crops.get(position).getLeft(), crops.get(position).getRight());
+                        cropImageView.setAspectRatio(crops.get(position).getLeft(), crops.get(position).getRight());
                     }
                 }
             });

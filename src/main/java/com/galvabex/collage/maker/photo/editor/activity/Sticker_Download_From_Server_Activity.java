@@ -26,10 +26,12 @@ import androidx.appcompat.widget.Toolbar;
 import com.galvabex.collage.maker.photo.editor.R;
 import com.galvabex.collage.maker.photo.editor.utils.AppConstants;
 import com.galvabex.collage.maker.photo.editor.utils.ColorUtils;
-import com.google.android.gms.ads.g0.b;
-import com.google.android.gms.ads.g0.c;
-import com.google.android.gms.ads.g0.d;
-import com.google.android.gms.ads.p;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import dmax.dialog.SpotsDialog;
 
@@ -45,7 +47,7 @@ import java.net.URLConnection;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-public class Sticker_Download_From_Server_Activity extends AppCompatActivity implements d {
+public class Sticker_Download_From_Server_Activity extends AppCompatActivity implements RewardedVideoAdListener {
 
     Activity activity = this;
     TextView stickerNameText;
@@ -70,7 +72,7 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
     RelativeLayout blurLayout;
 
     // ad
-    private c rewardedAd;
+    private RewardedVideoAd rewardedAd;
     private boolean rewardEarned = false;
     private boolean rewardLoaded = false;
     SpotsDialog spinnerDialog;
@@ -87,8 +89,8 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
         stickerPosition = intent.getIntExtra("stickerDirectoryposition", 4);
         bindViews();
         setupToolbar();
-        rewardedAd = p.a(this);
-        rewardedAd.b(this);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedAd.setRewardedVideoAdListener(this);
         loadRewardedAd();
 
     }
@@ -98,7 +100,7 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
     }
 
     public void btnDownload(View v) {
-            if (ColorUtils.isInternetConnected(this)) {
+            if (ColorUtils.isNetworkAvailable(this)) {
                 startDownload();
             } else {
                 Toast.makeText(this, "Please check your internet connection !", Toast.LENGTH_SHORT).show();
@@ -123,9 +125,9 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
         applyButton = (Button)findViewById(R.id.btnApplySticker);
 
         stickerBannerView = (ImageView) findViewById(R.id.Sticker_Banner_Imageview);
-        stickerNameText.setText(AppConstants.stickerList.get(stickerPosition).getStickerName());
-        stickerSizeText.setText(AppConstants.stickerList.get(stickerPosition).getStickerDiscription());
-        stickerBannerView.setImageResource(AppConstants.stickerList.get(stickerPosition).getStickerBanner());
+        stickerNameText.setText(AppConstants.cachedItems.get(stickerPosition).getStickerName());
+        stickerSizeText.setText(AppConstants.cachedItems.get(stickerPosition).getStickerDiscription());
+        stickerBannerView.setImageResource(AppConstants.cachedItems.get(stickerPosition).getStickerBanner());
 
     }
 
@@ -143,14 +145,14 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
     //AdMethods
     private void loadRewardedAd() {
         if (!rewardedAd.isLoaded()) {
-            rewardedAd.a(getResources().getString(R.string.sticker_download_revered_video),
-                    new com.google.android.gms.ads.f.a().d());
+            rewardedAd.loadAd(getResources().getString(R.string.sticker_download_revered_video),
+                    new AdRequest.Builder().build());
 
         }
     }
 
     @Override
-    public void a1() {
+    public void onRewardedVideoAdLoaded() {
 
         if (spinnerDialog.isShowing()) {
             spinnerDialog.dismiss();
@@ -159,17 +161,17 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
     }
 
     @Override
-    public void H() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void V0() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void U0() {
+    public void onRewardedVideoAdClosed() {
         if (rewardEarned) {
             progressDialog = new Dialog(activity, R.style.Custom_Dialog);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -214,7 +216,7 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
                         }
                     }catch (Exception e){
                         e.printStackTrace();
-                        com.google.firebase.crashlytics.c.a().c(e.getMessage());
+                        FirebaseCrashlytics.getInstance().log(e.getMessage());
                     }
 
                 }
@@ -240,17 +242,17 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
     }
 
     @Override
-    public void b1(b adRewardCallback) {
+    public void onRewarded(RewardItem adRewardCallback) {
 
 
     }
 
     @Override
-    public void t0() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 
     @Override
-    public void o0(int i) {
+    public void onRewardedVideoAdFailedToLoad(int i) {
         if (spinnerDialog.isShowing()){
             spinnerDialog.dismiss();
         }
@@ -294,8 +296,8 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
 
             String directoryName = stickerDirectoryName;
 
-            for (int i = 0; i < AppConstants.stickerList.size(); i++) {
-                if (directoryName.equals(AppConstants.stickerList.get(i).getStickerDirectoryName())) {
+            for (int i = 0; i < AppConstants.cachedItems.size(); i++) {
+                if (directoryName.equals(AppConstants.cachedItems.get(i).getStickerDirectoryName())) {
                     directoryName = "stickers";
                     break;
                 }
@@ -307,7 +309,7 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
                 zipDirectory.mkdir();
             }
             try {
-                URL url = new URL("http://stickers.example/ARM/app/PhotoCollagePhotoEditor/StickersZip/"+stickerDirectoryName+".zip");
+                URL url = new URL(AppConstants.downloadUrl("http://stickers.example/ARM/app/PhotoCollagePhotoEditor/StickersZip/")+stickerDirectoryName+".zip");
                 Log.d("DownloadUrl",""+url);
                 URLConnection conexion = url.openConnection();
                 conexion.connect();
@@ -364,7 +366,7 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
             progressBar.setIndeterminate(true);
             progressText.setVisibility(View.GONE);
             if (running){
-                if (contentLength > 0) {
+                if (status.equals("true")) {
                     cancelText.setVisibility(View.GONE);
                     progressLayout.setVisibility(View.GONE);
                     doneLayout.setVisibility(View.VISIBLE);
@@ -524,7 +526,7 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
                         }
                     }catch (Exception e){
                         e.printStackTrace();
-                        com.google.firebase.crashlytics.c.a().c(e.getMessage());
+                        FirebaseCrashlytics.getInstance().log(e.getMessage());
                     }
                 }
             });

@@ -50,6 +50,17 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
     public static int shadowDx = 2;
     public static int shadowDy = 2;
     public static int shadowColor = R.color.colorAccent;
+    /**
+     * Read by the screens when they add a text sticker: an optional background (type 0 = a colour
+     * in backgroundValue, else a drawable id in backgroundValue; opacity 0–100) and the text colour
+     * (type 0 = textColor, else the field's hint colour). textColor is white, as applyDefaultStyle.
+     */
+    public static boolean backgroundEnabled;
+    public static int backgroundType;
+    public static int backgroundValue;
+    public static int backgroundOpacity = 100;
+    public static int textColor = -1;
+    public static int textColorType;
     public static FontAdapter fontAdapter;
     int pageIndex;
     int layoutId = R.layout.fragment_empty;
@@ -102,10 +113,10 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
             if (Photo_Editor_Activity.selectedTextSticker == null) {
 
             }else {
-                Photo_Editor_Activity.selectedTextSticker.setTextColor(((Integer) ColorUtils.getColorList().get(i)).intValue());
+                Photo_Editor_Activity.selectedTextSticker.setColor(((Integer) ColorUtils.getColorList().get(i)).intValue());
                 // Alpha is reapplied from the current opacity, because a colour change may not
                 // keep it. For example, 50 gives round(127.5) = 128.
-                Photo_Editor_Activity.selectedTextSticker.setTextAlpha(Math.round((((float) opacity) / 100.0f) * 255.0f));
+                Photo_Editor_Activity.selectedTextSticker.setAlpha(Math.round((((float) opacity) / 100.0f) * 255.0f));
                 Photo_Editor_Activity.stickerView.invalidate();
                 colorAdapter.setSelectedIndex(i);
             }
@@ -113,8 +124,8 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
             if (Photo_Collage_Grid_Activity.selectedSticker == null) {
 
             }else {
-                Photo_Collage_Grid_Activity.selectedSticker.setTextColor(((Integer) ColorUtils.getColorList().get(i)).intValue());
-                Photo_Collage_Grid_Activity.selectedSticker.setTextAlpha(Math.round((((float) opacity) / 100.0f) * 255.0f));
+                Photo_Collage_Grid_Activity.selectedSticker.setColor(((Integer) ColorUtils.getColorList().get(i)).intValue());
+                Photo_Collage_Grid_Activity.selectedSticker.setAlpha(Math.round((((float) opacity) / 100.0f) * 255.0f));
                 Photo_Collage_Grid_Activity.stickerCanvas.invalidate();
                 colorAdapter.setSelectedIndex(i);
             }
@@ -132,7 +143,7 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
             if (Photo_Editor_Activity.selectedTextSticker == null) {
 
             }else {
-                Photo_Editor_Activity.selectedTextSticker.setTextShadow(shadowRadius, shadowDx, shadowDy, shadowColor);
+                Photo_Editor_Activity.selectedTextSticker.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
                 Photo_Editor_Activity.stickerView.invalidate();
                 shadowAdapter.setSelectedIndex(i);
             }
@@ -140,7 +151,7 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
             if (Photo_Collage_Grid_Activity.selectedSticker == null) {
 
             }else {
-                Photo_Collage_Grid_Activity.selectedSticker.setTextShadow(shadowRadius, shadowDx, shadowDy, shadowColor);
+                Photo_Collage_Grid_Activity.selectedSticker.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
                 Photo_Collage_Grid_Activity.stickerCanvas.invalidate();
                 shadowAdapter.setSelectedIndex(i);
             }
@@ -199,14 +210,14 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
                     if (Photo_Editor_Activity.selectedTextSticker == null) {
 
                     }else {
-                        Photo_Editor_Activity.selectedTextSticker.setTextAlpha(Math.round((((float) i) / 100.0f) * 255.0f));
+                        Photo_Editor_Activity.selectedTextSticker.setAlpha(Math.round((((float) i) / 100.0f) * 255.0f));
                         Photo_Editor_Activity.stickerView.invalidate();
                     }
                 }else {
                     if (Photo_Collage_Grid_Activity.selectedSticker == null) {
 
                     }else {
-                        Photo_Collage_Grid_Activity.selectedSticker.setTextAlpha(Math.round((((float) i) / 100.0f) * 255.0f));
+                        Photo_Collage_Grid_Activity.selectedSticker.setAlpha(Math.round((((float) i) / 100.0f) * 255.0f));
                         Photo_Collage_Grid_Activity.stickerCanvas.invalidate();
                     }
                 }
@@ -260,14 +271,14 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
                         if (Photo_Editor_Activity.selectedTextSticker == null) {
 
                         }else {
-                            Photo_Editor_Activity.selectedTextSticker.setTextShadow(shadowRadius, shadowDx, shadowDy, shadowColor);
+                            Photo_Editor_Activity.selectedTextSticker.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
                             Photo_Editor_Activity.stickerView.invalidate();
                         }
                     }else {
                         if (Photo_Collage_Grid_Activity.selectedSticker == null) {
 
                         }else {
-                            Photo_Collage_Grid_Activity.selectedSticker.setTextShadow(shadowRadius, shadowDx, shadowDy, shadowColor);
+                            Photo_Collage_Grid_Activity.selectedSticker.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
                             Photo_Collage_Grid_Activity.stickerCanvas.invalidate();
                         }
                     }

@@ -85,15 +85,15 @@ import com.galvabex.collage.maker.photo.editor.utils.DragShadow;
 import com.galvabex.collage.maker.photo.editor.utils.PorterShapeImageView;
 import com.galvabex.collage.maker.photo.editor.utils.RecyclerItemClickListener;
 import com.galvabex.collage.maker.photo.editor.utils.RoundedCornerLayout;
-import com.google.android.gms.ads.l_2;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
-import com.smartapps.lib.MainPackage.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import dmax.dialog.SpotsDialog;
 
@@ -111,7 +111,7 @@ import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import jp.co.cyberagent.android.gpuimage.a;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import me.relex.circleindicator.CircleIndicator;
 
@@ -146,35 +146,35 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
      * which leaves bitmaps shorter than imageCount.
      */
     private void loadImageBitmaps() {
-        gpuImageHelper = new a(activity);
+        gpuImageHelper = new GPUImage(activity);
         bitmaps = new ArrayList<>(imageCount);
         for (int index = 0; index < imageCount; index++) {
             try {
                 if (imagePaths.get(index) != null) {
-                    i.a.a.a compressor = new i.a.a.a(this);
-                    compressor.b(Bitmap.CompressFormat.JPEG);
-                    compressor.c(0);
-                    bitmaps.add(compressor.a(new File(imagePaths.get(index))));
+                    id.zelory.compressor.Compressor compressor = new id.zelory.compressor.Compressor(this);
+                    compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                    compressor.setQuality(0);
+                    bitmaps.add(compressor.compressToBitmap(new File(imagePaths.get(index))));
                 }
             } catch (IOException e) { e.printStackTrace(); FirebaseCrashlytics.getInstance().log(e.getMessage()); }
         }
     }
 
     private void loadInterstitialAd() {
-        com.google.android.gms.ads.f adRequest = new com.google.android.gms.ads.f.a().d();
-        com.google.android.gms.ads.c0.a.a(this, getResources().getString(R.string.collage_photo_save_interstitial_placement), adRequest, new com.google.android.gms.ads.c0.b() {
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(this, getResources().getString(R.string.collage_photo_save_interstitial_placement), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
             // A failed load leaves interstitialAd null, so save and back take their no-ad paths.
-            @Override public void a(@NonNull n loadAdError) { Log.i("TAG", loadAdError.c()); interstitialAd = null; }
-            @Override public void b(@NonNull com.google.android.gms.ads.c0.a ad) {
+            @Override public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) { Log.i("TAG", loadAdError.getMessage()); interstitialAd = null; }
+            @Override public void onAdLoaded(@NonNull com.google.android.gms.ads.interstitial.InterstitialAd ad) {
                 interstitialAd = ad;
-                ad.b(new l_2() {
+                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                     // If saveCollage set shareAfterAd, this opens the share screen and resets the
                     // flag. Otherwise, coming from back, it finishes the activity.
-                    @Override public void a() { interstitialAd = null; Log.d("TAG","The ad was dismissed.");
-                        try { if(shareAfterAd){shareAfterAd=false;Intent i=new Intent(activity,Photo_Share_Activity.class);i.putExtra(AppConstants.imagePathExtra,savedImagePath);startActivity(i);}else{finish();} }catch(Exception e){e.printStackTrace();FirebaseCrashlytics.getInstance().log(e.getMessage());}
+                    @Override public void onAdDismissedFullScreenContent() { interstitialAd = null; Log.d("TAG","The ad was dismissed.");
+                        try { if(shareAfterAd){shareAfterAd=false;Intent i=new Intent(activity,Photo_Share_Activity.class);i.putExtra(AppConstants.imagePathKey,savedImagePath);startActivity(i);}else{finish();} }catch(Exception e){e.printStackTrace();FirebaseCrashlytics.getInstance().log(e.getMessage());}
                     }
-                    @Override public void b(com.google.android.gms.ads.a err) { interstitialAd = null; Log.d("TAG","The ad failed to show."); }
-                    @Override public void d() { Log.d("TAG","The ad was shown."); }
+                    @Override public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError err) { interstitialAd = null; Log.d("TAG","The ad failed to show."); }
+                    @Override public void onAdShowedFullScreenContent() { Log.d("TAG","The ad was shown."); }
                 });
             }
         });
@@ -262,7 +262,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
      */
     private void loadStickerPack(int idx) {
         selectedStickerPack = idx;
-        stickerDirName = AppConstants.stickerCategories.get(idx).getStickerDirectoryName();
+        stickerDirName = AppConstants.cachedItems.get(idx).getStickerDirectoryName();
         try { stickerPaths = ColorUtils.getStickerPaths(stickerDirName, getApplicationContext()); } catch (IOException e) { e.printStackTrace(); FirebaseCrashlytics.getInstance().log(e.getMessage()); }
         if (stickerPaths.size() > 0) {
             stickerPagerAdapter = new StickerPagerAdapter(getSupportFragmentManager(), stickerPaths, getResources());
@@ -545,11 +545,11 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
         filters = ColorUtils.getFilterEffects();
         filterAdapter = new FilterAdapter(activity, filters);
         filterRecycler.setAdapter(filterAdapter);
-        stickerAdapter = new StickerAdapter(activity, AppConstants.stickerCategories);
+        stickerAdapter = new StickerAdapter(activity, AppConstants.cachedItems);
         stickerRecycler.setAdapter(stickerAdapter);
         backgroundAdapter = new BackgroundAdapter(activity, ColorUtils.getBackgrounds());
         backgroundRecycler.setAdapter(backgroundAdapter);
-        colorList = ColorUtils.getColors();
+        colorList = ColorUtils.getColorList();
         colorAdapter = new ColorAdapter(activity, colorList);
         colorAdapter.setSelectedPosition(19);
         colorRecycler.setAdapter(colorAdapter);
@@ -605,7 +605,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
             @Override public void onTabClicked(int position) {
                 // Style and Shadow hide the keyboard, while Color leaves it as it is.
                 if (position == 1 || position == 2) {
-                    TextEditFragment.hideKeyboard(inputMethodManager, textEditText);
+                    TextEditFragment.disableEditText(inputMethodManager, textEditText);
                 }
             }
         });
@@ -674,7 +674,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                 new Handler().postDelayed(new Runnable() {
                     @Override public void run() {
                         AppConstants.dismissDialog(adDialog);
-                        interstitialAd.c(activity);
+                        interstitialAd.show(activity);
                     }
                 }, 1000);
             }
@@ -912,12 +912,12 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
             if (selectedSticker != null) {
                 selectedSticker.setText(sText);
                 selectedSticker.setTypeface(textEditText.getTypeface());
-                selectedSticker.setTextColor(textEditText.getCurrentTextColor());
+                selectedSticker.setColor(textEditText.getCurrentTextColor());
                 drawable = ContextCompat.getDrawable(activity, R.drawable.transparent_background);
-                // backgroundStyle 0 tints stroke_rect using backgroundValue as a color. Any other
+                // backgroundType 0 tints stroke_rect using backgroundValue as a color. Any other
                 // style treats backgroundValue as a drawable resource id and tiles it.
                 if (TextEditFragment.backgroundEnabled) {
-                    if (TextEditFragment.backgroundStyle == 0) {
+                    if (TextEditFragment.backgroundType == 0) {
                         Drawable sd = activity.getResources().getDrawable(R.drawable.stroke_rect);
                         sd.setColorFilter(new LightingColorFilter(TextEditFragment.backgroundValue, TextEditFragment.backgroundValue));
                         // Drawables without an intrinsic size report 0 or -1, so 1x1 is used and
@@ -947,12 +947,12 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                 }
                 selectedSticker.setDrawable(drawable);
                 selectedSticker.setShadowLayer(TextEditFragment.shadowRadius, TextEditFragment.shadowDx, TextEditFragment.shadowDy, TextEditFragment.shadowColor);
-                selectedSticker.setTextAlpha(textEditText.getPaint().getAlpha());
-                selectedSticker.resizeText();
+                selectedSticker.setAlpha(textEditText.getPaint().getAlpha());
+                selectedSticker.fitTextToBounds();
             } else {
                 drawable = ContextCompat.getDrawable(activity, R.drawable.transparent_background);
                 if (TextEditFragment.backgroundEnabled) {
-                    if (TextEditFragment.backgroundStyle == 0) {
+                    if (TextEditFragment.backgroundType == 0) {
                         Drawable sd = activity.getResources().getDrawable(R.drawable.stroke_rect);
                         sd.setColorFilter(new LightingColorFilter(TextEditFragment.backgroundValue, TextEditFragment.backgroundValue));
                         int mBitmapWidth = sd.getIntrinsicWidth() > 0 ? sd.getIntrinsicWidth() : 1;
@@ -979,7 +979,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                 createdSticker = new TextSticker(activity);
                 createdSticker.setDrawable(drawable);
                 createdSticker.setText(sText);
-                createdSticker.resizeText();
+                createdSticker.fitTextToBounds();
                 stickerCanvas.addSticker(createdSticker);
                 selectedSticker = createdSticker;
                 // A typeface picked in the text editor wins over the edit text's own.
@@ -989,22 +989,22 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                     selectedSticker.setTypeface(textEditText.getTypeface());
                 }
                 selectedSticker.setShadowLayer(TextEditFragment.shadowRadius, TextEditFragment.shadowDx, TextEditFragment.shadowDy, TextEditFragment.shadowColor);
-                // textColorMode 0 uses the chosen color; any other mode takes the edit text's hint
+                // textColorType 0 uses the chosen color; any other mode takes the edit text's hint
                 // color.
-                if (TextEditFragment.textColorMode == 0) {
-                    selectedSticker.setTextColor(TextEditFragment.textColor);
+                if (TextEditFragment.textColorType == 0) {
+                    selectedSticker.setColor(TextEditFragment.textColor);
                 } else {
-                    selectedSticker.setTextColor(textEditText.getCurrentHintTextColor());
+                    selectedSticker.setColor(textEditText.getCurrentHintTextColor());
                 }
-                selectedSticker.setTextAlpha(Math.round((TextEditFragment.textOpacity / 100f) * 255));
+                selectedSticker.setAlpha(Math.round((TextEditFragment.opacity / 100f) * 255));
             }
             stickerCanvas.invalidate();
             // Static flag on StickerView, set after every change that reaches this point.
-            StickerView.textUpdated = true;
+            StickerView.textStickerEdited = true;
             editTextBG.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             editTextBG.requestLayout();
         }
-        TextEditFragment.hideKeyboard(inputMethodManager, textEditText);
+        TextEditFragment.disableEditText(inputMethodManager, textEditText);
         if (stickerPanel.getVisibility() == View.VISIBLE) {
             stickerPanel.setVisibility(View.GONE);
         }
@@ -1035,10 +1035,10 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
 
     @Override
     public void onFilterSelected(int position) {
-        gpuImageHelper.d(ColorUtils.getFilter(position, activity));
+        gpuImageHelper.setFilter(ColorUtils.getFilter(position, activity));
         // The result is only shown. bitmaps keeps the stored image, and each filter is run on that
         // image, not on the one currently displayed.
-        cellImages[selectedIndex].setImageBitmap(gpuImageHelper.b(bitmaps.get(selectedIndex)));
+        cellImages[selectedIndex].setImageBitmap(gpuImageHelper.getBitmapWithFilterApplied(bitmaps.get(selectedIndex)));
     }
 
     /**
@@ -1202,7 +1202,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
             } else {
                 try {
                     Intent i = new Intent(activity, Photo_Share_Activity.class);
-                    i.putExtra(AppConstants.imagePathExtra, savedImagePath);
+                    i.putExtra(AppConstants.imagePathKey, savedImagePath);
                     startActivity(i);
                     Toast.makeText(activity, "Image Saved Successfully", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
@@ -1229,9 +1229,9 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                 // intent.
                 imagePaths.set(selectedIndex, AppConstants.selectedImagePath);
                 try {
-                    i.a.a.a compressor = new i.a.a.a(this);
-                    compressor.c(0);
-                    Bitmap fromFile = compressor.a(new File(imagePaths.get(selectedIndex)));
+                    id.zelory.compressor.Compressor compressor = new id.zelory.compressor.Compressor(this);
+                    compressor.setQuality(0);
+                    Bitmap fromFile = compressor.compressToBitmap(new File(imagePaths.get(selectedIndex)));
                     cellImages[selectedIndex].setImageBitmap(fromFile);
                     cellFlipStates[selectedIndex] = 0;
                     // The tag has to follow the new path so drag-and-drop lookups by path still
@@ -1585,8 +1585,8 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                         TextEditFragment.backgroundEnabled = false;
                         TextEditFragment.selectedTypeface = null;
                         stickerPanel.setVisibility(View.VISIBLE);
-                        TextEditFragment.showKeyboard(inputMethodManager, textEditText);
-                        TextEditFragment.resetTextInput(textEditText, activity);
+                        TextEditFragment.enableEditText(inputMethodManager, textEditText);
+                        TextEditFragment.applyDefaultStyle(textEditText, activity);
                         selectedSticker = null;
                         return;
                     case 5:
@@ -1736,10 +1736,10 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
         }
         @Override
         public void onBindViewHolder(final StickerViewHolder holder, final int position) {
-            ImageLoader.with(Photo_Collage_Grid_Activity.this)
-                    .r(stickers.get(position).getStickerIcon())
-                    .Y(R.drawable.placeholder)
-                    .x0(holder.stickerImage);
+            Glide.with(Photo_Collage_Grid_Activity.this)
+                    .load(stickers.get(position).getStickerIcon())
+                    .placeholder(R.drawable.placeholder)
+                    .into(holder.stickerImage);
             holder.nameText.setText(stickers.get(position).getStickerName());
             holder.borderLayout.setVisibility(position == Integer.parseInt(this.selectedPosition) ? View.VISIBLE : View.INVISIBLE);
             holder.stickerImage.setOnClickListener(new View.OnClickListener() {
@@ -1781,7 +1781,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
             downloadZipPath = new File(getCacheDir(), "DownloadedZip").getPath();
             try {
                 // The archive name is the background title selected at the moment the task runs.
-                String URL_Wallpaper = "https://downloads.example/ARM/app/PhotoCollagePhotoEditor/PatternZip/" + selectedBackgroundTitle + ".zip";
+                String URL_Wallpaper = AppConstants.downloadUrl("https://downloads.example/ARM/app/PhotoCollagePhotoEditor/PatternZip/") + selectedBackgroundTitle + ".zip";
                 URL url = new URL(URL_Wallpaper);
                 Log.d("DownloadUrl", url + "");
                 URLConnection connection = url.openConnection();
@@ -1962,7 +1962,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
     CollageAdapter collageAdapter;
     BackgroundAdapter backgroundAdapter;
 
-    a gpuImageHelper;
+    GPUImage gpuImageHelper;
     /**
      * These defaults are in pixels until a seek bar changes them.
      */
@@ -2010,6 +2010,6 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
      * rather than finish.
      */
     boolean shareAfterAd = false;
-    private com.google.android.gms.ads.c0.a interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
 }

@@ -279,10 +279,10 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
         savedFilterValues[0] = 0.0f;
         filterValues[1] = 1.0f;
         savedFilterValues[1] = 1.0f;
-        filterValues[2] = 1.0f;
-        savedFilterValues[2] = 1.0f;
-        filterValues[3] = 0.0f;
-        savedFilterValues[3] = 0.0f;
+        filterValues[2] = 0.0f;
+        savedFilterValues[2] = 0.0f;
+        filterValues[3] = 1.0f;
+        savedFilterValues[3] = 1.0f;
 
     }
 
@@ -365,10 +365,10 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
         protected Void doInBackground(Void... params) {
             try {
 
-                i.a.a.a imageLoader = new i.a.a.a(activity);
-                imageLoader.c(0);
-                imageLoader.b(Bitmap.CompressFormat.JPEG);
-                originalBitmap = imageLoader.a(new File(currentImagePath));
+                id.zelory.compressor.Compressor imageLoader = new id.zelory.compressor.Compressor(activity);
+                imageLoader.setQuality(0);
+                imageLoader.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                originalBitmap = imageLoader.compressToBitmap(new File(currentImagePath));
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -479,10 +479,10 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
         }
 
         List<GPUImageFilter> filters = new LinkedList<>();
-        filters.add(new jp.co.cyberagent.android.gpuimage.b(filterValues[0]));
-        filters.add(new jp.co.cyberagent.android.gpuimage.c(filterValues[1]));
-        filters.add(new jp.co.cyberagent.android.gpuimage.i_2(filterValues[3]));
-        filters.add(new jp.co.cyberagent.android.gpuimage.f(filterValues[2]));
+        filters.add(new jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter(filterValues[0]));
+        filters.add(new jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter(filterValues[1]));
+        filters.add(new jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter(filterValues[3]));
+        filters.add(new jp.co.cyberagent.android.gpuimage.GPUImageHueFilter(filterValues[2]));
         GPUImageFilterGroup group = new GPUImageFilterGroup(filters);
 
 
@@ -715,12 +715,12 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
         });
 
 
-        com.ogaclejapan.smarttablayout.e.c.c pages = new com.ogaclejapan.smarttablayout.e.c.c(this);
-        pages.add(com.ogaclejapan.smarttablayout.e.c.a.g("Fragment_Text", TextEditFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.e.c.a.g("Fragment_Text", TextEditFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.e.c.a.g("Fragment_Text", TextEditFragment.class));
+        com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems pages = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems(this);
+        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Text", TextEditFragment.class));
+        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Text", TextEditFragment.class));
+        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Text", TextEditFragment.class));
 
-        com.ogaclejapan.smarttablayout.e.c.b pagerAdapter = new com.ogaclejapan.smarttablayout.e.c.b(getSupportFragmentManager(), pages);
+        com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter pagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(getSupportFragmentManager(), pages);
         textStickerPager.setAdapter(pagerAdapter);
         stripter.setViewPager(textStickerPager);
 
@@ -730,7 +730,7 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
             public void onTabClicked(int i) {
 
                 if (i == 1 || i == 2) {
-                    TextEditFragment.hideKeyboard(inputMethodManager, textInput);
+                    TextEditFragment.disableEditText(inputMethodManager, textInput);
                 }
             }
         });
@@ -757,8 +757,8 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
                     selectedTextSticker = (TextSticker) sticker;
                     TextEditFragment.selectedTypeface = null;
 
-                    if (filterRecycler.getVisibility() == View.VISIBLE) {
-                        filterRecycler.setVisibility(View.GONE);
+                    if (filterLayout.getVisibility() == View.VISIBLE) {
+                        filterLayout.setVisibility(View.GONE);
                     } else if (textEditLayout.getVisibility() == View.GONE) {
                         setSectionVisibility(AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionGone);
                         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(com.galvabex.collage.maker.photo.editor.R.color.tab_indicator_color));
@@ -804,7 +804,7 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
             if (selectedTextSticker != null) {
                 selectedTextSticker.setText(text);
                 selectedTextSticker.setTypeface(textInput.getTypeface());
-                selectedTextSticker.setTextColor(textInput.getCurrentTextColor());
+                selectedTextSticker.setColor(textInput.getCurrentTextColor());
 
                 Drawable drawableText = ContextCompat.getDrawable(activity, com.galvabex.collage.maker.photo.editor.R.drawable.transparent_background);
                 if (TextEditFragment.backgroundEnabled == true) {
@@ -836,9 +836,9 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
                     }
                 }
                 selectedTextSticker.setDrawable(drawableText);
-                selectedTextSticker.setShadow(TextEditFragment.shadowRadius, TextEditFragment.shadowDx, TextEditFragment.shadowDy, TextEditFragment.shadowColor);
-                selectedTextSticker.setTextAlpha(textInput.getPaint().getAlpha());
-                selectedTextSticker.update();
+                selectedTextSticker.setShadowLayer(TextEditFragment.shadowRadius, TextEditFragment.shadowDx, TextEditFragment.shadowDy, TextEditFragment.shadowColor);
+                selectedTextSticker.setAlpha(textInput.getPaint().getAlpha());
+                selectedTextSticker.fitTextToBounds();
 
             } else {
                 Drawable drawableText = ContextCompat.getDrawable(activity, com.galvabex.collage.maker.photo.editor.R.drawable.transparent_background);
@@ -873,7 +873,7 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
                 newTextSticker = new TextSticker(activity);
                 newTextSticker.setDrawable(drawableText);
                 newTextSticker.setText(text);
-                newTextSticker.update();
+                newTextSticker.fitTextToBounds();
                 stickerView.addSticker(newTextSticker);
 
                 selectedTextSticker = newTextSticker;
@@ -883,14 +883,14 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
                 } else {
                     selectedTextSticker.setTypeface(textInput.getTypeface());
                 }
-                selectedTextSticker.setShadow(TextEditFragment.shadowRadius, TextEditFragment.shadowDx, TextEditFragment.shadowDy, TextEditFragment.shadowColor);
+                selectedTextSticker.setShadowLayer(TextEditFragment.shadowRadius, TextEditFragment.shadowDx, TextEditFragment.shadowDy, TextEditFragment.shadowColor);
 
                 if (TextEditFragment.textColorType == 0) {
-                    selectedTextSticker.setTextColor(TextEditFragment.textColor);
+                    selectedTextSticker.setColor(TextEditFragment.textColor);
                 } else {
-                    selectedTextSticker.setTextColor(textInput.getCurrentHintTextColor());
+                    selectedTextSticker.setColor(textInput.getCurrentHintTextColor());
                 }
-                selectedTextSticker.setTextAlpha(Math.round((TextEditFragment.textOpacity / 100f) * 255f));
+                selectedTextSticker.setAlpha(Math.round((TextEditFragment.opacity / 100f) * 255f));
             }
             stickerView.invalidate();
             StickerView.textStickerEdited = true;
@@ -898,7 +898,7 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
             viewBackground.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             viewBackground.requestLayout();
         }
-        TextEditFragment.hideKeyboard(inputMethodManager, textInput);
+        TextEditFragment.disableEditText(inputMethodManager, textInput);
 
         if (statusTextLayout.getVisibility() == View.VISIBLE) {
             statusTextLayout.setVisibility(View.GONE);
@@ -938,7 +938,7 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
 
             } catch (Exception e) {
                 e.printStackTrace();
-                FirebaseCrashlytics.getInstance().c(e.getMessage());
+                FirebaseCrashlytics.getInstance().log(e.getMessage());
 
             }
             }
@@ -954,7 +954,7 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
                     ims = assetManager.open("gradient/" + gradientNames.get(position));
                 } catch (IOException e) {
                     e.printStackTrace();
-                    FirebaseCrashlytics.getInstance().c(e.getMessage());
+                    FirebaseCrashlytics.getInstance().log(e.getMessage());
 
                 }
                 Bitmap bitmap = BitmapFactory.decodeStream(ims);
@@ -1409,7 +1409,7 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
                         setSectionVisibility(AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionVisible, AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionGone);
                         break;
                     case 3:
-                        filterAdapter = new FilterAdapter(activity, ColorUtils.getFilterList());
+                        filterAdapter = new FilterAdapter(activity, ColorUtils.getFilterEffects());
                         filterRecycler.setAdapter(filterAdapter);
                         setSectionVisibility(AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionVisible, AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionGone);
                         break;
@@ -1433,10 +1433,10 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
                         setSectionVisibility(AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionVisible);
                         break;
                     case 7:
-                        if (AppConstants.stickerDataList.size() == 0) {
-                            AppConstants.stickerDataList = ColorUtils.getStickerData();
+                        if (AppConstants.cachedItems.size() == 0) {
+                            AppConstants.cachedItems = ColorUtils.loadCachedItems();
                         }
-                        stickerAdapter = new StickerAdapter(activity, AppConstants.stickerDataList);
+                        stickerAdapter = new StickerAdapter(activity, AppConstants.cachedItems);
                         stickerRecycler.setAdapter(stickerAdapter);
                         setSectionVisibility(AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionVisible, AppConstants.sectionGone, AppConstants.sectionGone);
                         break;
@@ -1446,8 +1446,8 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
                         TextEditFragment.backgroundEnabled = false;
                         TextEditFragment.selectedTypeface = null;
                         statusTextLayout.setVisibility(View.VISIBLE);
-                        TextEditFragment.showKeyboard(inputMethodManager, textInput);
-                        TextEditFragment.prepareEditText(textInput, activity);
+                        TextEditFragment.enableEditText(inputMethodManager, textInput);
+                        TextEditFragment.applyDefaultStyle(textInput, activity);
                         selectedTextSticker = null;
                         return;
                     default:
@@ -1562,10 +1562,10 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
                             topMenu.setVisibility(View.GONE);
                         } else {
                             tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(activity, com.galvabex.collage.maker.photo.editor.R.color.white));
-                            if (AppConstants.stickerDataList.size() == 0) {
-                                AppConstants.stickerDataList = ColorUtils.getStickerData();
+                            if (AppConstants.cachedItems.size() == 0) {
+                                AppConstants.cachedItems = ColorUtils.loadCachedItems();
                             }
-                            stickerAdapter = new StickerAdapter(activity, AppConstants.stickerDataList);
+                            stickerAdapter = new StickerAdapter(activity, AppConstants.cachedItems);
                             stickerRecycler.setAdapter(stickerAdapter);
                             setSectionVisibility(AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionGone, AppConstants.sectionVisible, AppConstants.sectionGone, AppConstants.sectionGone);
                             topMenu.startAnimation(slideUpAnimation);
@@ -1578,8 +1578,8 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
                         TextEditFragment.backgroundEnabled = false;
                         TextEditFragment.selectedTypeface = null;
                         statusTextLayout.setVisibility(View.VISIBLE);
-                        TextEditFragment.showKeyboard(inputMethodManager, textInput);
-                        TextEditFragment.prepareEditText(textInput, activity);
+                        TextEditFragment.enableEditText(inputMethodManager, textInput);
+                        TextEditFragment.applyDefaultStyle(textInput, activity);
                         selectedTextSticker = null;
                         break;
                     default:
@@ -1800,7 +1800,7 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
                     Toast.makeText(activity, "Image Saved Successfully", Toast.LENGTH_SHORT).show();
                 } catch (Exception e){
                     e.printStackTrace();
-                    FirebaseCrashlytics.getInstance().c(e.getMessage());
+                    FirebaseCrashlytics.getInstance().log(e.getMessage());
 
                 }
             }
@@ -2040,8 +2040,8 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
 
         @Override
         public void onBindViewHolder(final StickerViewHolder holder, final int position) {
-            com.smartapps.lib.MainPackage.a.c(Photo_Editor_Activity.this).r(stickers.get(position).getStickerIcon())
-                    .Y(com.galvabex.collage.maker.photo.editor.R.drawable.placeholder).x0(holder.stickerImage);
+            com.bumptech.glide.Glide.with(Photo_Editor_Activity.this).load(stickers.get(position).getStickerIcon())
+                    .placeholder(com.galvabex.collage.maker.photo.editor.R.drawable.placeholder).into(holder.stickerImage);
             holder.stickerName.setText(stickers.get(position).getStickerName());
 
             if (position == (Integer.parseInt(selectedPosition))) {
@@ -2086,7 +2086,7 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadError) {
-                        Log.i("TAG", loadError.c());
+                        Log.i("TAG", loadError.getMessage());
                         interstitialAd = null;
                     }
 
@@ -2096,7 +2096,7 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
 
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
 
                                 interstitialAd = null;
                                 Log.d("TAG", "The ad was dismissed.");
@@ -2106,7 +2106,7 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
                                     startActivity(photoShareIntent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    FirebaseCrashlytics.getInstance().c(e.getMessage());
+                                    FirebaseCrashlytics.getInstance().log(e.getMessage());
                                 }
                             }
 
@@ -2118,7 +2118,7 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
 
                                 Log.d("TAG", "The ad was shown.");
                             }
@@ -2151,13 +2151,13 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
     private void loadStickerCategory(int position) {
 
         stickerPosition = position;
-        stickerDirectoryName = AppConstants.stickerDataList.get(position).getStickerDirectoryName();
+        stickerDirectoryName = AppConstants.cachedItems.get(position).getStickerDirectoryName();
 
         try {
-            stickerFiles = ColorUtils.getStickerFiles(stickerDirectoryName, getApplicationContext());
+            stickerFiles = ColorUtils.getStickerPaths(stickerDirectoryName, getApplicationContext());
         } catch (IOException e) {
             e.printStackTrace();
-            FirebaseCrashlytics.getInstance().c(e.getMessage());
+            FirebaseCrashlytics.getInstance().log(e.getMessage());
         }
 
         if (stickerFiles.size() > 0) {

@@ -98,7 +98,7 @@ public class Full_Screen_Photo_Activity extends AppCompatActivity implements Vie
      * Find Views by Id
      */
     private void initViews() {
-        imagePaths = getIntent().getStringArrayListExtra(AppConstants.IMAGE_PATHS);
+        imagePaths = getIntent().getStringArrayListExtra(AppConstants.EXTRA_IMAGE_PATHS);
         noDataText = findViewById(R.id.no_data);
         LinearLayout content = findViewById(R.id.content);
         galleryView = findViewById(R.id.scroll_gallery_view);

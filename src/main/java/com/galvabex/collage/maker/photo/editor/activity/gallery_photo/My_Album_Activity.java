@@ -37,7 +37,7 @@ import androidx.core.content.FileProvider;
 import com.bumptech.glide.Glide;
 import com.galvabex.collage.maker.photo.editor.R;
 import com.galvabex.collage.maker.photo.editor.utils.AppConstants;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -75,7 +75,7 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
     ArrayList<String> imagePaths = new ArrayList<>();
     Parcelable shareUri;
     public static int clickedPosition;
-    private com.google.android.gms.ads.m interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     SpotsDialog loadingDialog;
 
 
@@ -168,7 +168,7 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
                 // The tapped position goes into a static field, not into the intent; the intent
                 // carries only the full path list.
                 clickedPosition = position;
-                if (interstitialAd != null && interstitialAd.b()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     showInterstitialThenOpen();
                 } else {
                     try {
@@ -262,19 +262,19 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = new com.google.android.gms.ads.m(this);
-        interstitialAd.f(getResources().getString(R.string.main_screen_interstitial_placement));
-        f.a builder = new f.a();
-        builder.c("B3EEABB8EE11C2BE770B684D95219ECB");
-        builder.c("");
-        f adRequest = builder.d();
-        interstitialAd.c(adRequest);
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.main_screen_interstitial_placement));
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+        builder.addTestDevice("");
+        AdRequest adRequest = builder.build();
+        interstitialAd.loadAd(adRequest);
 
-        interstitialAd.d(new com.google.android.gms.ads.c() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void D() {
+            public void onAdClosed() {
                 // Opens the viewer with the same extras as the direct path in onItemClick.
-                super.D();
+                super.onAdClosed();
                 try {
                     Intent intent = new Intent(activity, Full_Screen_Photo_Activity.class);
                     intent.putStringArrayListExtra(AppConstants.EXTRA_IMAGE_PATHS, imagePaths);
@@ -286,13 +286,13 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void P() {
-                super.P();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void X() {
-                super.X();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
     }
@@ -320,7 +320,7 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
     public void showInterstitialThenOpen() {
         // interstitialAd and loadingDialog are created together in onCreate, so a non-null ad here
         // means the loading dialog also exists.
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             loadingDialog.show();
             // The loading dialog stays visible for 1000 ms before it is dismissed and the ad
             // object is called.
@@ -328,7 +328,7 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void run() {
                     AppConstants.dismissDialog(loadingDialog);
-                    interstitialAd.i();
+                    interstitialAd.show();
                 }
             }, 1000);
         }
@@ -558,7 +558,7 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
             }
             adapter.notifyDataSetChanged();
             // The grid is rebuilt by restarting this activity with no transition. The same intent
-            // is reused, so EXTRA_SKIP_ADS and any other extras carry over to the new instance.
+            // is reused, so EXTRA_AD_PENDING and any other extras carry over to the new instance.
             finish();
             overridePendingTransition(0, 0);
             startActivity(getIntent());
@@ -679,9 +679,9 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_my_album);
         setupToolbar();
         setupBottomSheet();
-        // Ads and their loading dialog are set up only when the caller did not pass EXTRA_SKIP_ADS
+        // Ads and their loading dialog are set up only when the caller did not pass EXTRA_AD_PENDING
         // as true; otherwise both stay null.
-        if (!getIntent().getBooleanExtra(AppConstants.EXTRA_SKIP_ADS, false)) {
+        if (!getIntent().getBooleanExtra(AppConstants.EXTRA_AD_PENDING, false)) {
             loadingDialog = new SpotsDialog(My_Album_Activity.this, "Showing Ads...", R.style.Custom);
             loadInterstitialAd();
         }

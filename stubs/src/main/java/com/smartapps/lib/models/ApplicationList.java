@@ -1,0 +1,17 @@
+// Working replacement for the maker's marketing library (com.smartapps.lib): app-list answer.
+package com.smartapps.lib.models;
+
+import java.util.List;
+
+public class ApplicationList {
+    private String status;
+    private List<Application> result;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public List<Application> getResult() {
+        return result;
+    }
+}
