@@ -1,11 +1,15 @@
 // Working replacement for the maker's marketing library (com.smartapps.lib): Retrofit client.
 package com.smartapps.lib.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the Retrofit client of the marketing API. The base URL is a setting ("server.url").
+ * Callbacks run on the main thread, as Retrofit does on a device.
  */
 public class ApiClient {
     private static Retrofit retrofit;
@@ -17,6 +21,7 @@ public class ApiClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;

@@ -259,26 +259,34 @@ public class ColorUtils {
 
     // Copies assets/<root>/<dir>/<file> to getFilesDir()/<root>/<dir>/<file>.
     private static void copyAssetFolders(Context context, String root) {
-        AssetManager assets = context.getAssets();
         try {
-            for (String dir : assets.list(root)) {
-                File target = new File(context.getFilesDir(), root + "/" + dir);
-                target.mkdirs();
-                for (String name : assets.list(root + "/" + dir)) {
-                    InputStream in = assets.open(root + "/" + dir + "/" + name);
-                    OutputStream out = new FileOutputStream(new File(target, name));
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
-                    out.close();
-                    in.close();
-                }
-            }
+            copyAssetTree(context.getAssets(), root, context.getFilesDir());
         } catch (IOException e) {
             Log.e("ColorUtils", "copy " + root, e);
         }
+    }
+
+    // An asset path that lists nothing is a file. (Robolectric lists "dir/file" names one level
+    // up, so the tree is walked by listing each path rather than by a fixed depth.)
+    private static void copyAssetTree(AssetManager assets, String path, File filesDir) throws IOException {
+        String[] names = assets.list(path);
+        if (names.length > 0) {
+            for (String name : names) {
+                copyAssetTree(assets, path + "/" + name, filesDir);
+            }
+            return;
+        }
+        File target = new File(filesDir, path);
+        target.getParentFile().mkdirs();
+        InputStream in = assets.open(path);
+        OutputStream out = new FileOutputStream(target);
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        out.close();
+        in.close();
     }
 
     public static boolean isNetworkAvailable(Context context) {

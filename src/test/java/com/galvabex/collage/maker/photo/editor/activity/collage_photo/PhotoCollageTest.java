@@ -1,0 +1,241 @@
+package com.galvabex.collage.maker.photo.editor.activity.collage_photo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.galvabex.collage.maker.photo.editor.MainActivity;
+import com.galvabex.collage.maker.photo.editor.R;
+import com.galvabex.collage.maker.photo.editor.TestSupport;
+import com.galvabex.collage.maker.photo.editor.activity.Image_Crop_Activity;
+import com.galvabex.collage.maker.photo.editor.activity.Photo_Share_Activity;
+import com.galvabex.collage.maker.photo.editor.utils.AppConstants;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import stubs.server.LocalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The collage jobs (issue 8), run in Photo_Collage_Grid_Activity as the app reaches it: home >
+ * Collage > the picker with the photos ticked > Next. Photo i is COLORS[i] on its left half and
+ * black on its right half, so a cell shows its photo's colour at a quarter of its width.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoCollageTest {
+    static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN};
+    static final int[] CELLS = {R.id.image_add1, R.id.image_add2, R.id.image_add3, R.id.image_add4, R.id.image_add5};
+    LocalServer server;
+    Photo_Collage_Grid_Activity a;
+    View canvas;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.grantStorage();
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Makes n photos, then home (which copies the bundled packs) > Collage > tick them > Next. */
+    void open(int n) throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            paths.add(photo("p" + i, COLORS[i]).getAbsolutePath());
+        }
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idle(500);
+        home.findViewById(R.id.btncollage).performClick();
+        TestSupport.idle(1500);
+        ImageSelectForCollageActivity picker = Robolectric.buildActivity(ImageSelectForCollageActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        for (String path : paths) {
+            pick(picker, path);
+        }
+        picker.findViewById(R.id.btn_next).performClick();
+        a = Robolectric.buildActivity(Photo_Collage_Grid_Activity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        TestSupport.idle(1500);
+        canvas = a.findViewById(R.id.captureLayout);
+    }
+
+    static File photo(String name, int color) throws Exception {
+        return TestSupport.makePhoto(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name + ".jpg", 200, 150, color, Color.BLACK);
+    }
+
+    static void pick(ImageSelectForCollageActivity picker, String path) {
+        GridView grid = picker.findViewById(R.id.grid_photos);
+        int pos = picker.photoPaths.indexOf(path);
+        grid.performItemClick(null, pos, pos);
+    }
+
+    Bitmap shot() {
+        Bitmap b = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(b));
+        return b;
+    }
+
+    int px(int x, int y) {
+        return shot().getPixel(x, y);
+    }
+
+    /** Cell i's left, top, width and height on the canvas. */
+    int[] box(int i) {
+        View c = a.findViewById(CELLS[i]);
+        int[] p = new int[2], q = new int[2];
+        c.getLocationInWindow(p);
+        canvas.getLocationInWindow(q);
+        return new int[]{p[0] - q[0], p[1] - q[1], c.getWidth(), c.getHeight()};
+    }
+
+    /** The canvas pixel at fractions (fx, fy) of cell i. */
+    int cell(int i, float fx, float fy) {
+        int[] b = box(i);
+        return px(b[0] + (int) (b[2] * fx), b[1] + (int) (b[3] * fy));
+    }
+
+    static void assertColor(int expected, int actual) {
+        for (int s = 0; s < 24; s += 8) {
+            assertTrue(Integer.toHexString(actual) + " is not " + Integer.toHexString(expected),
+                    Math.abs((expected >> s & 0xff) - (actual >> s & 0xff)) < 12);
+        }
+    }
+
+    void tab(int i) {
+        ((TabLayout) a.findViewById(R.id.tablayout)).getTabAt(i).select();
+        TestSupport.idle(300);
+    }
+
+    void click(int id) {
+        a.findViewById(id).performClick();
+        TestSupport.idle(300);
+    }
+
+    /** Taps item pos of a list as a finger would. */
+    void tap(int list, int pos) {
+        RecyclerView rv = a.findViewById(list);
+        rv.scrollToPosition(pos);
+        TestSupport.idle(200);
+        View item = rv.getLayoutManager().findViewByPosition(pos);
+        touch(rv, MotionEvent.ACTION_DOWN, item.getX() + item.getWidth() / 2f, item.getY() + item.getHeight() / 2f);
+        touch(rv, MotionEvent.ACTION_UP, item.getX() + item.getWidth() / 2f, item.getY() + item.getHeight() / 2f);
+        TestSupport.idle(300);
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    @Test
+    public void photosFillFirstLayoutAndAnotherLayoutRebuildsGrid() throws Exception {
+        open(3);
+        // collage_3_1: photo 1 across the top, photos 2 and 3 side by side below
+        for (int i = 0; i < 3; i++) {
+            assertColor(COLORS[i], cell(i, .25f, .5f));
+            assertColor(Color.BLACK, cell(i, .75f, .5f));
+        }
+        assertTrue(box(0)[2] > 2 * box(1)[2]);
+        tab(0);
+        RecyclerView layouts = a.findViewById(R.id.rvCollage);
+        assertEquals(View.VISIBLE, layouts.getVisibility());
+        assertEquals(2, layouts.getAdapter().getItemCount());
+        layouts.getLayoutManager().findViewByPosition(1).performClick();
+        TestSupport.idle(300);
+        // collage_3_2: three columns of the same photos
+        for (int i = 0; i < 3; i++) {
+            assertColor(COLORS[i], cell(i, .25f, .5f));
+            assertEquals(box(0)[2], box(i)[2]);
+            assertTrue(box(i)[3] > 2 * box(i)[2]);
+        }
+    }
+
+    @Test
+    public void spacingRadiusAndPaddingBarsChangeGrid() throws Exception {
+        open(2);
+        tab(1);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.llAdjustLayout).getVisibility());
+        int mid = canvas.getHeight() / 2;
+        assertColor(Color.RED, px(20, mid));
+        click(R.id.llAdjustSpacing);
+        ((SeekBar) a.findViewById(R.id.sbSpacing)).setProgress(40);
+        TestSupport.idle(300);
+        assertColor(Color.WHITE, px(20, mid));
+        int[] b = box(0);
+        assertColor(Color.RED, px(b[0] + 8, b[1] + 8));
+        click(R.id.llAdjustRadius);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.sbRadius).getVisibility());
+        ((SeekBar) a.findViewById(R.id.sbRadius)).setProgress(60);
+        TestSupport.idle(300);
+        assertColor(Color.WHITE, px(b[0] + 8, b[1] + 8));
+        assertColor(Color.RED, px(b[0] + 8, mid));
+        click(R.id.llAdjustPadding);
+        ((SeekBar) a.findViewById(R.id.sbPadding)).setProgress(40);
+        TestSupport.idle(300);
+        assertColor(Color.WHITE, px(b[0] + 8, mid));
+        assertColor(Color.RED, cell(0, .25f, .5f));
+    }
+
+    @Test
+    public void colourGradientPatternAndDownloadedPatternFillFrame() throws Exception {
+        open(2);
+        tab(2);
+        tap(R.id.rvBackground, 0);
+        tap(R.id.rvColor1, 9);
+        assertColor(Color.parseColor("#4CAF50"), px(3, 3));
+        tap(R.id.rvBackground, 1);
+        tap(R.id.rvGradient, 0);
+        assertColor(BitmapFactory.decodeStream(a.getAssets().open("gradient/gradient_1.png")).getPixel(0, 0), px(3, 3));
+        File patterns = new File(a.getFilesDir(), "patterns");
+        tap(R.id.rvBackground, 2);
+        tap(R.id.rvPattern, 0);
+        assertColor(BitmapFactory.decodeFile(new File(patterns, "dots/dots_1.png").getPath()).getPixel(0, 0), px(3, 3));
+        // stripes is not bundled: its download button shows, and the download brings its patterns
+        tap(R.id.rvBackground, 4);
+        assertEquals(View.GONE, a.findViewById(R.id.llPatternBackground).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.downloadPatternLayout).getVisibility());
+        click(R.id.btnDownloadPattern);
+        TestSupport.idle(2000);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.llPatternBackground).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.downloadPatternLayout).getVisibility());
+        assertEquals(3, ((RecyclerView) a.findViewById(R.id.rvPattern)).getAdapter().getItemCount());
+        tap(R.id.rvPattern, 1);
+        int stripe = BitmapFactory.decodeFile(new File(patterns, "stripes/2.png").getPath()).getPixel(0, 0);
+        assertColor(stripe, px(3, 3));
+    }
+}
