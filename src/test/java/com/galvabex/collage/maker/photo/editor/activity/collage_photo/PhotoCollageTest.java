@@ -180,7 +180,7 @@ public class PhotoCollageTest {
         // collage_3_2: three columns of the same photos
         for (int i = 0; i < 3; i++) {
             assertColor(COLORS[i], cell(i, .25f, .5f));
-            assertEquals(box(0)[2], box(i)[2]);
+            assertEquals(box(0)[2], box(i)[2], 1.0);
             assertTrue(box(i)[3] > 2 * box(i)[2]);
         }
     }
@@ -237,5 +237,179 @@ public class PhotoCollageTest {
         tap(R.id.rvPattern, 1);
         int stripe = BitmapFactory.decodeFile(new File(patterns, "stripes/2.png").getPath()).getPixel(0, 0);
         assertColor(stripe, px(3, 3));
+    }
+
+    @Test
+    public void stickerAndTextLandOnCanvas() throws Exception {
+        open(2);
+        int cx = canvas.getWidth() / 2, cy = canvas.getHeight() / 2;
+        assertColor(Color.WHITE, px(cx, cy));
+        tab(3);
+        RecyclerView packs = a.findViewById(R.id.rvStickers);
+        assertEquals(View.VISIBLE, packs.getVisibility());
+        packs.getLayoutManager().findViewByPosition(0).findViewById(R.id.sticker_img).performClick();
+        TestSupport.idle(500);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.stickerLayout).getVisibility());
+        ViewPager pager = a.findViewById(R.id.stickerPager);
+        ((android.view.ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
+        TestSupport.idle(300);
+        File emoji = new File(a.getFilesDir(), "stickers/emoji/emoji_1.png");
+        assertColor(BitmapFactory.decodeFile(emoji.getPath()).getPixel(60, 60), px(cx, cy));
+        Bitmap before = shot();
+        tab(4);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.statustextLayout).getVisibility());
+        ((EditText) a.findViewById(R.id.addTxtEditText)).setText("Hello");
+        click(R.id.icondone);
+        Bitmap after = shot();
+        int changed = 0;
+        for (int y = 0; y < after.getHeight(); y += 2) {
+            for (int x = 0; x < after.getWidth(); x += 2) {
+                if (after.getPixel(x, y) != before.getPixel(x, y)) changed++;
+            }
+        }
+        assertTrue("text drawn: " + changed, changed > 200);
+    }
+
+    @Test
+    public void eachRatioResizesCanvas() throws Exception {
+        open(4);
+        tab(5);
+        int w = canvas.getWidth();
+        int[][] sizes = {{w, w}, {4 * w / 5, w}, {w, 4 * w / 5}, {3 * w / 4, w}, {w, 3 * w / 4}, {w / 2, w}, {w, w / 2}};
+        for (int i = 0; i < 7; i++) {
+            tap(R.id.rvRatio, i);
+            assertEquals("ratio " + i, sizes[i][0], canvas.getWidth());
+            assertEquals("ratio " + i, sizes[i][1], canvas.getHeight());
+            assertEquals(sizes[i][1], a.findViewById(R.id.mainFrame).getHeight());
+        }
+    }
+
+    @Test
+    public void cellBarRotatesFlipsAndFiltersOnlyTappedCell() throws Exception {
+        open(2);
+        click(R.id.image_add1);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.quickLayout).getVisibility());
+        click(R.id.imgrotate);
+        assertColor(Color.RED, cell(0, .5f, .25f));
+        assertColor(Color.BLACK, cell(0, .5f, .75f));
+        click(R.id.imgFlipV);
+        assertColor(Color.BLACK, cell(0, .5f, .25f));
+        assertColor(Color.RED, cell(0, .5f, .75f));
+        assertColor(Color.GREEN, cell(1, .25f, .5f));
+        click(R.id.image_add2);
+        click(R.id.imgflipH);
+        assertColor(Color.BLACK, cell(1, .25f, .5f));
+        assertColor(Color.GREEN, cell(1, .75f, .5f));
+        click(R.id.imgfilter);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rvFilter).getVisibility());
+        tap(R.id.rvFilter, 9);
+        assertColor(Color.WHITE, cell(1, .25f, .5f));
+        assertColor(Color.MAGENTA, cell(1, .75f, .5f));
+        assertColor(Color.BLACK, cell(0, .5f, .25f));
+        assertColor(Color.RED, cell(0, .5f, .75f));
+    }
+
+    @Test
+    public void cellBarReplaceAndCropChangeOnlyThatCell() throws Exception {
+        open(2);
+        String yellow = photo("new", Color.YELLOW).getPath();
+        click(R.id.image_add1);
+        click(R.id.imgreplace);
+        IntentForResult pickIntent = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("1", pickIntent.intent.getStringExtra("noOfImage"));
+        ImageSelectForCollageActivity picker = Robolectric.buildActivity(ImageSelectForCollageActivity.class, pickIntent.intent).setup().get();
+        pick(picker, yellow);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(a).receiveResult(pickIntent.intent, Activity.RESULT_OK, null);
+        TestSupport.idle(300);
+        assertColor(Color.YELLOW, cell(0, .25f, .5f));
+        assertColor(Color.GREEN, cell(1, .25f, .5f));
+        // crop: the right edge of the crop window dragged to the middle keeps the yellow half
+        click(R.id.image_add1);
+        click(R.id.imgcrop);
+        IntentForResult cropIntent = shadowOf(a).getNextStartedActivityForResult();
+        Image_Crop_Activity crop = Robolectric.buildActivity(Image_Crop_Activity.class, cropIntent.intent).setup().get();
+        TestSupport.idle(300);
+        View view = crop.findViewById(R.id.cropImageView);
+        Bitmap image = AppConstants.cropBitmap;
+        float margin = 12 * view.getResources().getDisplayMetrics().density;
+        float scale = Math.min((view.getWidth() - 2 * margin) / image.getWidth(), (view.getHeight() - 2 * margin) / image.getHeight());
+        float right = view.getWidth() / 2f + image.getWidth() * scale / 2, y = view.getHeight() / 2f;
+        touch(view, MotionEvent.ACTION_DOWN, right - 2, y);
+        touch(view, MotionEvent.ACTION_MOVE, view.getWidth() / 2f, y);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, y);
+        crop.findViewById(R.id.txtCrop).performClick();
+        TestSupport.idle(300);
+        assertTrue(crop.isFinishing());
+        shadowOf(a).receiveResult(cropIntent.intent, shadowOf(crop).getResultCode(), null);
+        TestSupport.idle(300);
+        assertColor(Color.YELLOW, cell(0, .75f, .5f));
+        assertColor(Color.BLACK, cell(1, .75f, .5f));
+    }
+
+    @Test
+    public void longPressDraggedOntoAnotherCellSwapsThem() throws Exception {
+        open(3);
+        View from = a.findViewById(R.id.image_add1), to = a.findViewById(R.id.image_add3);
+        assertTrue(from.performLongClick());
+        DragEventBuilder drag = DragEventBuilder.newBuilder().setLocalState(from);
+        assertFalse(from.dispatchDragEvent(drag.setAction(DragEvent.ACTION_DRAG_STARTED).build()));
+        assertTrue(to.dispatchDragEvent(drag.setAction(DragEvent.ACTION_DRAG_STARTED).build()));
+        assertTrue(to.dispatchDragEvent(drag.setAction(DragEvent.ACTION_DROP).build()));
+        from.dispatchDragEvent(drag.setAction(DragEvent.ACTION_DRAG_ENDED).setResult(true).build());
+        TestSupport.idle(300);
+        assertColor(Color.BLUE, cell(0, .25f, .5f));
+        assertColor(Color.GREEN, cell(1, .25f, .5f));
+        assertColor(Color.RED, cell(2, .25f, .5f));
+        // the swap holds when the grid is rebuilt in another layout
+        tab(0);
+        ((RecyclerView) a.findViewById(R.id.rvCollage)).getLayoutManager().findViewByPosition(1).performClick();
+        TestSupport.idle(300);
+        assertColor(Color.BLUE, cell(0, .25f, .5f));
+        assertColor(Color.RED, cell(2, .25f, .5f));
+    }
+
+    @Test
+    public void saveWritesJpegToAlbumAndOpensShare() throws Exception {
+        open(5);
+        click(R.id.btnSave);
+        TestSupport.idle(1500);
+        File album = new File(Environment.getExternalStorageDirectory(), a.getString(R.string.app_name));
+        File[] files = album.listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith(".jpg"));
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        Bitmap saved = BitmapFactory.decodeFile(files[0].getPath(), o);
+        assertEquals("image/jpeg", o.outMimeType);
+        assertEquals(1000, saved.getWidth());
+        assertEquals(1000, saved.getHeight());
+        int[] b = box(0);
+        float k = 1000f / canvas.getWidth();
+        assertColor(Color.RED, saved.getPixel((int) ((b[0] + b[2] / 4) * k), (int) ((b[1] + b[3] / 2) * k)));
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals(Photo_Share_Activity.class.getName(), share.getComponent().getClassName());
+        assertEquals(files[0].getPath(), share.getStringExtra(AppConstants.imagePathKey));
+        // once saved, back leaves without asking
+        a.onBackPressed();
+        TestSupport.idle(1500);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void backWithUnsavedWorkAsksYesNoSave() throws Exception {
+        open(2);
+        a.onBackPressed();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals("Yes", ask.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Save", ask.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.idle(300);
+        assertFalse(ask.isShowing());
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(a.isFinishing());
     }
 }

@@ -244,6 +244,7 @@ public class PhotoEditorTest {
     public void cropWithFixedRatioReplacesThePhotoAndBackKeepsIt() {
         tab(4);
         Intent intent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Image_Crop_Activity.class.getName(), intent.getComponent().getClassName());
         Image_Crop_Activity crop = Robolectric.buildActivity(Image_Crop_Activity.class, intent).setup().get();
         crop.onBackPressed();
         shadowOf(editor).receiveResult(intent, shadowOf(crop).getResultCode(), null);
