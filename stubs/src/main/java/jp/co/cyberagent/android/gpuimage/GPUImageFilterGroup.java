@@ -15,6 +15,10 @@ public class GPUImageFilterGroup extends GPUImageFilter {
     protected void transform(float[] rgb) {
         for (GPUImageFilter filter : filters) {
             filter.transform(rgb);
+            // each pass lands in an 8-bit frame buffer, as on the GPU
+            for (int i = 0; i < rgb.length; i++) {
+                rgb[i] = Math.max(0f, Math.min(1f, rgb[i]));
+            }
         }
     }
 }

@@ -1,7 +1,9 @@
 package com.galvabex.collage.maker.photo.editor.activity.collage_photo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -11,6 +13,7 @@ import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -25,6 +28,7 @@ import com.galvabex.collage.maker.photo.editor.R;
 import com.galvabex.collage.maker.photo.editor.TestSupport;
 import com.galvabex.collage.maker.photo.editor.activity.Image_Crop_Activity;
 import com.galvabex.collage.maker.photo.editor.activity.Photo_Share_Activity;
+import com.galvabex.collage.maker.photo.editor.activity.Sticker_Download_From_Server_Activity;
 import com.galvabex.collage.maker.photo.editor.utils.AppConstants;
 import com.google.android.material.tabs.TabLayout;
 
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -240,34 +245,97 @@ public class PhotoCollageTest {
     }
 
     @Test
-    public void stickerAndTextLandOnCanvas() throws Exception {
+    public void stickerPackAddsStickerAndEmptyPackOffersDownload() throws Exception {
         open(2);
         int cx = canvas.getWidth() / 2, cy = canvas.getHeight() / 2;
         assertColor(Color.WHITE, px(cx, cy));
         tab(3);
         RecyclerView packs = a.findViewById(R.id.rvStickers);
         assertEquals(View.VISIBLE, packs.getVisibility());
+        assertEquals(5, packs.getAdapter().getItemCount());
         packs.getLayoutManager().findViewByPosition(0).findViewById(R.id.sticker_img).performClick();
         TestSupport.idle(500);
         assertEquals(View.VISIBLE, a.findViewById(R.id.stickerLayout).getVisibility());
         ViewPager pager = a.findViewById(R.id.stickerPager);
-        ((android.view.ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
+        ((ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
         TestSupport.idle(300);
         File emoji = new File(a.getFilesDir(), "stickers/emoji/emoji_1.png");
         assertColor(BitmapFactory.decodeFile(emoji.getPath()).getPixel(60, 60), px(cx, cy));
-        Bitmap before = shot();
+        // animals is downloadable: no files yet, so its download button shows and opens the download screen
+        packs.getLayoutManager().findViewByPosition(2).findViewById(R.id.sticker_img).performClick();
+        TestSupport.idle(300);
+        assertEquals(View.GONE, a.findViewById(R.id.stickerLayout).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.downloadLayout).getVisibility());
+        click(R.id.btnDownloadSticker);
+        IntentForResult download = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Sticker_Download_From_Server_Activity.class.getName(), download.intent.getComponent().getClassName());
+        assertEquals("animals", download.intent.getStringExtra("stickerdirectoryname"));
+        assertEquals(2, download.intent.getIntExtra("stickerDirectoryposition", -1));
+        shadowOf(a).clearNextStartedActivities();
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(R.id.btnDownloadSticker);
+        assertEquals("Please check your internet connection !", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    /** Sampled pixels that differ between two shots. */
+    static int diff(Bitmap x, Bitmap y) {
+        int n = 0;
+        for (int j = 0; j < x.getHeight(); j += 2) {
+            for (int i = 0; i < x.getWidth(); i += 2) {
+                if (x.getPixel(i, j) != y.getPixel(i, j)) n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void textStickerIsAddedTappedAndRestyled() throws Exception {
+        open(2);
+        Bitmap plain = shot();
         tab(4);
         assertEquals(View.VISIBLE, a.findViewById(R.id.statustextLayout).getVisibility());
         ((EditText) a.findViewById(R.id.addTxtEditText)).setText("Hello");
         click(R.id.icondone);
-        Bitmap after = shot();
-        int changed = 0;
-        for (int y = 0; y < after.getHeight(); y += 2) {
-            for (int x = 0; x < after.getWidth(); x += 2) {
-                if (after.getPixel(x, y) != before.getPixel(x, y)) changed++;
+        Bitmap text = shot();
+        assertTrue(diff(plain, text) > 200);
+        View edit = a.findViewById(R.id.textlayoutforedit);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        // closed, then a tap on the sticker opens its pages again
+        ((ViewGroup) edit).getChildAt(0).performClick();
+        assertEquals(View.GONE, edit.getVisibility());
+        View sv = a.findViewById(R.id.stickerView);
+        touch(sv, MotionEvent.ACTION_DOWN, sv.getWidth() / 2f, sv.getHeight() / 2f);
+        touch(sv, MotionEvent.ACTION_UP, sv.getWidth() / 2f, sv.getHeight() / 2f);
+        TestSupport.idle(300);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        RecyclerView colours = a.findViewById(R.id.recyclerViewTxtColor);
+        colours.getLayoutManager().findViewByPosition(0).findViewById(R.id.colorLayout).performClick();
+        TestSupport.idle(300);
+        Bitmap red = shot();
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream("target/t_red.png")) { red.compress(Bitmap.CompressFormat.PNG, 100, o); }
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream("target/t_text.png")) { text.compress(Bitmap.CompressFormat.PNG, 100, o); }
+        System.out.println("X sel " + Photo_Collage_Grid_Activity.selectedSticker + " " + colours.getAdapter().getItemCount());
+        int n = 0;
+        for (int y = 0; y < red.getHeight(); y++) {
+            for (int x = 0; x < red.getWidth(); x++) {
+                if (red.getPixel(x, y) == Color.parseColor("#F44336")) n++;
             }
         }
-        assertTrue("text drawn: " + changed, changed > 200);
+        assertTrue("red text pixels " + n, n > 100);
+        tap(R.id.recyclerViewFont, 1);
+        Bitmap font = shot();
+        assertTrue(diff(red, font) > 100);
+        ((RecyclerView) a.findViewById(R.id.recyclerViewTxtShadow)).getLayoutManager().findViewByPosition(4).findViewById(R.id.colorLayout).performClick();
+        TestSupport.idle(300);
+        assertTrue(diff(font, shot()) > 100);
+        // a new text confirmed empty adds nothing
+        Bitmap done = shot();
+        tab(0);
+        tab(4);
+        click(R.id.icondone);
+        assertEquals(0, diff(done, shot()));
     }
 
     @Test
@@ -410,6 +478,7 @@ public class PhotoCollageTest {
         a.onBackPressed();
         ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle(300);
         assertTrue(a.isFinishing());
     }
 }
