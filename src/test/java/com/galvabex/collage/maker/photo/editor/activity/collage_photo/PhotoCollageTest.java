@@ -3,11 +3,11 @@ package com.galvabex.collage.maker.photo.editor.activity.collage_photo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.DragEvent;
@@ -50,7 +50,7 @@ import stubs.server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +76,7 @@ public class PhotoCollageTest {
     @After
     public void tearDown() {
         server.stop();
+        System.clearProperty("server.url");
     }
 
     /** Makes n photos, then home (which copies the bundled packs) > Collage > tick them > Next. */
@@ -151,6 +152,13 @@ public class PhotoCollageTest {
         TestSupport.idle(300);
     }
 
+    /** Picks layout pos in the layout list of the first tab. */
+    void layout(int pos) {
+        tab(0);
+        ((RecyclerView) a.findViewById(R.id.rvCollage)).getLayoutManager().findViewByPosition(pos).performClick();
+        TestSupport.idle(300);
+    }
+
     /** Taps item pos of a list as a finger would. */
     void tap(int list, int pos) {
         RecyclerView rv = a.findViewById(list);
@@ -176,12 +184,10 @@ public class PhotoCollageTest {
             assertColor(Color.BLACK, cell(i, .75f, .5f));
         }
         assertTrue(box(0)[2] > 2 * box(1)[2]);
-        tab(0);
+        layout(1);
         RecyclerView layouts = a.findViewById(R.id.rvCollage);
         assertEquals(View.VISIBLE, layouts.getVisibility());
         assertEquals(2, layouts.getAdapter().getItemCount());
-        layouts.getLayoutManager().findViewByPosition(1).performClick();
-        TestSupport.idle(300);
         // collage_3_2: three columns of the same photos
         for (int i = 0; i < 3; i++) {
             assertColor(COLORS[i], cell(i, .25f, .5f));
@@ -242,6 +248,27 @@ public class PhotoCollageTest {
         tap(R.id.rvPattern, 1);
         int stripe = BitmapFactory.decodeFile(new File(patterns, "stripes/2.png").getPath()).getPixel(0, 0);
         assertColor(stripe, px(3, 3));
+        // a grid rebuilt in another layout keeps the background
+        layout(1);
+        assertColor(stripe, px(3, 3));
+    }
+
+    @Test
+    public void failedPatternDownloadSaysSoAndKeepsDownloadButton() throws Exception {
+        open(2);
+        System.setProperty("server.url", "http://127.0.0.1:1");
+        tab(2);
+        tap(R.id.rvBackground, 5);
+        click(R.id.btnDownloadPattern);
+        TestSupport.idle(1000);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Some Issue In Download! Try Again.", ((TextView) dialog.findViewById(R.id.txtDownloadedText)).getText().toString());
+        dialog.findViewById(R.id.txtDone).performClick();
+        TestSupport.idle(300);
+        assertFalse(dialog.isShowing());
+        assertEquals(View.GONE, a.findViewById(R.id.blur_layout).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.downloadPatternLayout).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.llPatternBackground).getVisibility());
     }
 
     @Test
@@ -276,7 +303,7 @@ public class PhotoCollageTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         click(R.id.btnDownloadSticker);
         assertEquals("Please check your internet connection !", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     /** Sampled pixels that differ between two shots. */
@@ -314,17 +341,14 @@ public class PhotoCollageTest {
         colours.getLayoutManager().findViewByPosition(0).findViewById(R.id.colorLayout).performClick();
         TestSupport.idle(300);
         Bitmap red = shot();
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream("target/t_red.png")) { red.compress(Bitmap.CompressFormat.PNG, 100, o); }
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream("target/t_text.png")) { text.compress(Bitmap.CompressFormat.PNG, 100, o); }
-        System.out.println("X sel " + Photo_Collage_Grid_Activity.selectedSticker + " " + colours.getAdapter().getItemCount());
         int n = 0;
         for (int y = 0; y < red.getHeight(); y++) {
             for (int x = 0; x < red.getWidth(); x++) {
-                if (red.getPixel(x, y) == Color.parseColor("#F44336")) n++;
+                n += red.getPixel(x, y) == Color.parseColor("#F44336") ? 1 : 0;
             }
         }
-        assertTrue("red text pixels " + n, n > 100);
-        tap(R.id.recyclerViewFont, 1);
+        assertTrue("text pixels in the first swatch's colour: " + n, n > 100);
+        tap(R.id.recyclerViewFont, 0);
         Bitmap font = shot();
         assertTrue(diff(red, font) > 100);
         ((RecyclerView) a.findViewById(R.id.recyclerViewTxtShadow)).getLayoutManager().findViewByPosition(4).findViewById(R.id.colorLayout).performClick();
@@ -385,6 +409,8 @@ public class PhotoCollageTest {
         click(R.id.imgreplace);
         IntentForResult pickIntent = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("1", pickIntent.intent.getStringExtra("noOfImage"));
+        shadowOf(a).receiveResult(pickIntent.intent, Activity.RESULT_CANCELED, null);
+        assertColor(Color.RED, cell(0, .25f, .5f));
         ImageSelectForCollageActivity picker = Robolectric.buildActivity(ImageSelectForCollageActivity.class, pickIntent.intent).setup().get();
         pick(picker, yellow);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -398,6 +424,7 @@ public class PhotoCollageTest {
         IntentForResult cropIntent = shadowOf(a).getNextStartedActivityForResult();
         Image_Crop_Activity crop = Robolectric.buildActivity(Image_Crop_Activity.class, cropIntent.intent).setup().get();
         TestSupport.idle(300);
+        // the crop view fits the image inside a 12 dp margin
         View view = crop.findViewById(R.id.cropImageView);
         Bitmap image = AppConstants.cropBitmap;
         float margin = 12 * view.getResources().getDisplayMetrics().density;
@@ -430,9 +457,7 @@ public class PhotoCollageTest {
         assertColor(Color.GREEN, cell(1, .25f, .5f));
         assertColor(Color.RED, cell(2, .25f, .5f));
         // the swap holds when the grid is rebuilt in another layout
-        tab(0);
-        ((RecyclerView) a.findViewById(R.id.rvCollage)).getLayoutManager().findViewByPosition(1).performClick();
-        TestSupport.idle(300);
+        layout(1);
         assertColor(Color.BLUE, cell(0, .25f, .5f));
         assertColor(Color.RED, cell(2, .25f, .5f));
     }
@@ -440,6 +465,8 @@ public class PhotoCollageTest {
     @Test
     public void saveWritesJpegToAlbumAndOpensShare() throws Exception {
         open(5);
+        tab(5);
+        tap(R.id.rvRatio, 1);
         click(R.id.btnSave);
         TestSupport.idle(1500);
         File album = new File(Environment.getExternalStorageDirectory(), a.getString(R.string.app_name));
@@ -449,15 +476,18 @@ public class PhotoCollageTest {
         BitmapFactory.Options o = new BitmapFactory.Options();
         Bitmap saved = BitmapFactory.decodeFile(files[0].getPath(), o);
         assertEquals("image/jpeg", o.outMimeType);
-        assertEquals(1000, saved.getWidth());
+        // a 4:5 canvas under 1000 px is scaled up to 800 x 1000
+        assertEquals(800, saved.getWidth());
         assertEquals(1000, saved.getHeight());
         int[] b = box(0);
-        float k = 1000f / canvas.getWidth();
+        float k = 1000f / canvas.getHeight();
         assertColor(Color.RED, saved.getPixel((int) ((b[0] + b[2] / 4) * k), (int) ((b[1] + b[3] / 2) * k)));
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(Photo_Share_Activity.class.getName(), share.getComponent().getClassName());
         assertEquals(files[0].getPath(), share.getStringExtra(AppConstants.imagePathKey));
-        // once saved, back leaves without asking
+        // back first closes the open ratio list; once saved, the next back leaves without asking
+        a.onBackPressed();
+        assertEquals(View.GONE, a.findViewById(R.id.rlControlLayer).getVisibility());
         a.onBackPressed();
         TestSupport.idle(1500);
         assertTrue(a.isFinishing());
