@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galvabex.collage.maker.photo.editor.MainActivity;
 import com.galvabex.collage.maker.photo.editor.R;
+import com.galvabex.collage.maker.photo.editor.fragment.TextEditFragment;
 import com.galvabex.collage.maker.photo.editor.TestSupport;
 import com.galvabex.collage.maker.photo.editor.activity.Image_Crop_Activity;
 import com.galvabex.collage.maker.photo.editor.activity.Photo_Share_Activity;
@@ -71,6 +72,7 @@ public class PhotoCollageTest {
     public void setUp() throws Exception {
         TestSupport.grantStorage();
         server = TestSupport.startServer();
+        TextEditFragment.opacity = 100; // as in a fresh app: the editor's tests leave it changed
     }
 
     @After
