@@ -1828,7 +1828,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
             downloadProgressBar.setIndeterminate(true);
             progressText.setVisibility(View.GONE);
             if (isRunning) {
-                if (lenghtOfFile > 0) {
+                if (result.equalsIgnoreCase("true")) {
                     cancelText.setVisibility(View.GONE);
                     progressLayout.setVisibility(View.GONE);
                     doneLayout.setVisibility(View.VISIBLE);

@@ -242,8 +242,22 @@ public class PhotoCollageTest {
         tap(R.id.rvBackground, 4);
         assertEquals(View.GONE, a.findViewById(R.id.llPatternBackground).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.downloadPatternLayout).getVisibility());
+        // first from a server without that category (404 with a body): the dialog says so, nothing arrives
+        System.setProperty("server.data", "target/no-such-data");
+        LocalServer without = LocalServer.start(0);
+        System.clearProperty("server.data");
+        System.setProperty("server.url", without.getUrl());
+        click(R.id.btnDownloadPattern);
+        TestSupport.idle(1000);
+        without.stop();
+        assertEquals("Some Issue In Download! Try Again.", downloadedText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtDone).performClick();
+        assertFalse(new File(patterns, "stripes").exists());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.downloadPatternLayout).getVisibility());
+        System.setProperty("server.url", server.getUrl());
         click(R.id.btnDownloadPattern);
         TestSupport.idle(2000);
+        assertEquals("Download complete.", downloadedText());
         assertEquals(View.VISIBLE, a.findViewById(R.id.llPatternBackground).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.downloadPatternLayout).getVisibility());
         assertEquals(3, ((RecyclerView) a.findViewById(R.id.rvPattern)).getAdapter().getItemCount());
@@ -255,6 +269,10 @@ public class PhotoCollageTest {
         assertColor(stripe, px(3, 3));
     }
 
+    static String downloadedText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDownloadedText)).getText().toString();
+    }
+
     @Test
     public void failedPatternDownloadSaysSoAndKeepsDownloadButton() throws Exception {
         open(2);
@@ -264,7 +282,7 @@ public class PhotoCollageTest {
         click(R.id.btnDownloadPattern);
         TestSupport.idle(1000);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Some Issue In Download! Try Again.", ((TextView) dialog.findViewById(R.id.txtDownloadedText)).getText().toString());
+        assertEquals("Some Issue In Download! Try Again.", downloadedText());
         dialog.findViewById(R.id.txtDone).performClick();
         TestSupport.idle(300);
         assertFalse(dialog.isShowing());
