@@ -4,17 +4,22 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import com.galvabex.collage.maker.photo.editor.MainActivity;
 import com.galvabex.collage.maker.photo.editor.R;
@@ -31,8 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import static com.galvabex.collage.maker.photo.editor.TestSupport.*;
 import static org.junit.Assert.*;
@@ -123,11 +130,40 @@ public class AlbumTest {
         assertTrue(uri + " for " + path, path.endsWith(uri.getLastPathSegment()));
     }
 
+    /** The toolbar shows the screen's own title and no other. */
+    private static void assertOneTitle(Activity screen, String title) {
+        Toolbar toolbar = screen.findViewById(R.id.toolbar1);
+        assertEquals(title, ((TextView) toolbar.findViewById(R.id.toolbar_title)).getText().toString());
+        assertTrue("toolbar also shows " + toolbar.getTitle(), TextUtils.isEmpty(toolbar.getTitle()));
+    }
+
+    /** The colour an item's picture shows a quarter of the way in, once Glide has loaded it. */
+    private static int pictureColor(View item) {
+        ImageView image = item.findViewById(R.id.imageView);
+        for (int i = 0; i < 40 && image.getDrawable() == null; i++) {
+            idle(100);
+        }
+        assertTrue("picture has no height", image.getHeight() > 0);
+        Bitmap shot = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(shot));
+        return shot.getPixel(image.getWidth() / 4, image.getHeight() / 4);
+    }
+
     @Test
     public void listsAlbumImagesByNameOrShowsEmptyView() {
         My_Album_Activity album = open(false);
+        assertOneTitle(album, "Gallery");
         assertEquals(3, grid(album).getAdapter().getCount());
         assertEquals(new HashSet<>(Arrays.asList("Editor_1.jpg", "Collage_2.jpg", "Editor_3.jpg")), new HashSet<>(shownNames(album)));
+        Map<String, Integer> left = new HashMap<>();
+        left.put("Editor_1.jpg", Color.RED);
+        left.put("Collage_2.jpg", Color.GREEN);
+        left.put("Editor_3.jpg", Color.CYAN);
+        for (int i = 0; i < 3; i++) {
+            int want = left.get(shownNames(album).get(i)), got = pictureColor(grid(album).getChildAt(i));
+            assertTrue(shownNames(album).get(i) + " shows " + Integer.toHexString(got), Math.abs(Color.red(want) - Color.red(got))
+                    + Math.abs(Color.green(want) - Color.green(got)) + Math.abs(Color.blue(want) - Color.blue(got)) < 40);
+        }
         assertEquals(View.GONE, album.findViewById(R.id.no_data).getVisibility());
 
         for (File file : dir.listFiles()) {
@@ -238,6 +274,7 @@ public class AlbumTest {
         Intent intent = next(album);
         List<String> paths = new ArrayList<>(intent.getStringArrayListExtra(AppConstants.EXTRA_IMAGE_PATHS));
         Full_Screen_Photo_Activity viewer = build(Full_Screen_Photo_Activity.class, intent);
+        assertOneTitle(viewer, "My Album");
         ScrollGalleryView gallery = viewer.findViewById(R.id.scroll_gallery_view);
         assertEquals(0, gallery.getCurrentItem());
         swipeLeft(((ViewGroup) gallery).getChildAt(0));
