@@ -21,6 +21,7 @@ import java.time.Duration;
 import stubs.media.MediaStoreProvider;
 import stubs.server.LocalServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -92,5 +93,13 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fails unless the two colours are within 12 in each of red, green and blue. */
+    public static void assertColor(int expected, int actual) {
+        for (int s = 0; s < 24; s += 8) {
+            assertTrue(Integer.toHexString(actual) + " is not " + Integer.toHexString(expected),
+                    Math.abs((expected >> s & 0xff) - (actual >> s & 0xff)) < 12);
+        }
     }
 }

@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import stubs.server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
+import static com.galvabex.collage.maker.photo.editor.TestSupport.assertColor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -135,13 +136,6 @@ public class PhotoCollageTest {
     int cell(int i, float fx, float fy) {
         int[] b = box(i);
         return px(b[0] + (int) (b[2] * fx), b[1] + (int) (b[3] * fy));
-    }
-
-    static void assertColor(int expected, int actual) {
-        for (int s = 0; s < 24; s += 8) {
-            assertTrue(Integer.toHexString(actual) + " is not " + Integer.toHexString(expected),
-                    Math.abs((expected >> s & 0xff) - (actual >> s & 0xff)) < 12);
-        }
     }
 
     void tab(int i) {

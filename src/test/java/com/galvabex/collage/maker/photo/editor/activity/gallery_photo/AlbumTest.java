@@ -160,9 +160,7 @@ public class AlbumTest {
         left.put("Collage_2.jpg", Color.GREEN);
         left.put("Editor_3.jpg", Color.CYAN);
         for (int i = 0; i < 3; i++) {
-            int want = left.get(shownNames(album).get(i)), got = pictureColor(grid(album).getChildAt(i));
-            assertTrue(shownNames(album).get(i) + " shows " + Integer.toHexString(got), Math.abs(Color.red(want) - Color.red(got))
-                    + Math.abs(Color.green(want) - Color.green(got)) + Math.abs(Color.blue(want) - Color.blue(got)) < 40);
+            assertColor(left.get(shownNames(album).get(i)), pictureColor(grid(album).getChildAt(i)));
         }
         assertEquals(View.GONE, album.findViewById(R.id.no_data).getVisibility());
 
