@@ -182,8 +182,8 @@ public class Full_Screen_Photo_Activity extends AppCompatActivity implements Vie
         galleryView.setFragmentManager(getSupportFragmentManager());
         galleryView.setItems(galleryItems);
         // The start page comes from the static My_Album_Activity.clickedPosition, not from the
-        // intent. It must be a valid index into imagePaths.
-        this.galleryView.setSelectedPosition(My_Album_Activity.clickedPosition);
+        // intent. A delete restarts this screen with one path fewer, so it is kept to the last one.
+        this.galleryView.setSelectedPosition(Math.min(My_Album_Activity.clickedPosition, imagePaths.size() - 1));
     }
 
     /**

@@ -535,8 +535,14 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
                         if (file.exists()) {
                             try {
                                 deleteFromMediaStore(My_Album_Activity.this.getContentResolver(), file);
-                                adapter.notifyDataSetChanged();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        adapter.notifyDataSetChanged();
+                                    }
+                                });
                             } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }

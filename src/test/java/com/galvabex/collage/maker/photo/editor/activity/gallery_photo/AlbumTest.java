@@ -266,7 +266,7 @@ public class AlbumTest {
     }
 
     @Test
-    public void viewerSwipesAndActsOnShownImage() {
+    public void viewerSwipesAndActsOnShownImage() throws Exception {
         My_Album_Activity album = open(true);
         tap(album, 0);
         Intent intent = next(album);
@@ -289,6 +289,16 @@ public class AlbumTest {
         assertTrue(viewer.isFinishing());
         Intent again = next(viewer);
         assertEquals(Arrays.asList(paths.get(0), paths.get(2)), again.getStringArrayListExtra(AppConstants.EXTRA_IMAGE_PATHS));
+
+        // the last photo deleted, the viewer comes back on the new last one
+        makePhoto(dir, "Editor_4.jpg", 120, 90, Color.GRAY, Color.WHITE);
+        My_Album_Activity album3 = open(true);
+        tap(album3, 2);
+        Full_Screen_Photo_Activity last = build(Full_Screen_Photo_Activity.class, next(album3));
+        last.findViewById(R.id.lldelt).performClick();
+        confirm();
+        Full_Screen_Photo_Activity back = build(Full_Screen_Photo_Activity.class, next(last));
+        assertEquals(1, ((ScrollGalleryView) back.findViewById(R.id.scroll_gallery_view)).getCurrentItem());
 
         Full_Screen_Photo_Activity empty = build(Full_Screen_Photo_Activity.class,
                 new Intent(again).putStringArrayListExtra(AppConstants.EXTRA_IMAGE_PATHS, new ArrayList<String>()));
