@@ -41,6 +41,7 @@ public class ColorAdapter2 extends RecyclerView.Adapter<ColorAdapter2.ColorViewH
             colorViewHolder.borderLayout.setVisibility(View.GONE);
         } else {
             RelativeLayout relativeLayout = colorViewHolder.borderLayout;
+            relativeLayout.setVisibility(View.VISIBLE);
             int i2 = R.drawable.bg_unselected_ring_bg;
             if (i == Integer.parseInt(selectedIndex)) {
                 i2 = R.drawable.bg_selected_ring_bg;

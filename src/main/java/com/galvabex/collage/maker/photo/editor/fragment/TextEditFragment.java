@@ -49,7 +49,8 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
     public static int shadowRadius = 2;
     public static int shadowDx = 2;
     public static int shadowDy = 2;
-    public static int shadowColor = R.color.colorAccent;
+    /** colorAccent (#FF4081) until a shadow swatch is tapped. */
+    public static int shadowColor = 0xFFFF4081;
     /**
      * Read by the screens when they add a text sticker: an optional background (type 0 = a colour
      * in backgroundValue, else a drawable id in backgroundValue; opacity 0–100) and the text colour

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -25,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galvabex.collage.maker.photo.editor.MainActivity;
 import com.galvabex.collage.maker.photo.editor.R;
+import com.galvabex.collage.maker.photo.editor.Stickerview.TextSticker;
 import com.galvabex.collage.maker.photo.editor.fragment.TextEditFragment;
 import com.galvabex.collage.maker.photo.editor.TestSupport;
 import com.galvabex.collage.maker.photo.editor.activity.Image_Crop_Activity;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import stubs.server.LocalServer;
@@ -365,6 +368,12 @@ public class PhotoCollageTest {
         tap(R.id.recyclerViewFont, 0);
         Bitmap font = shot();
         assertTrue(diff(red, font) > 100);
+        // a shadow chosen on the bar before any shadow swatch is drawn in colorAccent
+        ((SeekBar) a.findViewById(R.id.txtshadowseekbar)).setProgress(1);
+        Field paint = TextSticker.class.getDeclaredField("textPaint");
+        paint.setAccessible(true);
+        assertEquals(a.getColor(R.color.colorAccent), ((Paint) paint.get(Photo_Collage_Grid_Activity.selectedSticker)).getShadowLayerColor());
+        font = shot();
         ((RecyclerView) a.findViewById(R.id.recyclerViewTxtShadow)).getLayoutManager().findViewByPosition(4).findViewById(R.id.colorLayout).performClick();
         TestSupport.idle(300);
         assertTrue(diff(font, shot()) > 100);

@@ -208,6 +208,11 @@ public class PhotoEditorTest {
         v(R.id.colorimage).performClick();
         tapItem(v(R.id.recyclerView_color), 0);
         assertEquals(Color.HSVToColor(new float[]{0, 0.25f, 1}), canvasPixel(160, 10));
+        // with a swatch chosen, every swatch shows its ring
+        RecyclerView swatches = (RecyclerView) v(R.id.recyclerView_color);
+        for (int i = 0; i < swatches.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, swatches.getChildAt(i).findViewById(R.id.border).getVisibility());
+        }
         assertEquals("Off", ((TextView) v(R.id.blurText)).getText().toString());
 
         v(R.id.gradientimage).performClick();
