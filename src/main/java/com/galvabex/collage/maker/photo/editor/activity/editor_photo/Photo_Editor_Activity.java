@@ -370,11 +370,15 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
                 imageLoader.setCompressFormat(Bitmap.CompressFormat.JPEG);
                 originalBitmap = imageLoader.compressToBitmap(new File(currentImagePath));
 
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
 
             }
-
+            // A file that can't be read or decoded leaves originalBitmap null; onPostExecute then
+            // closes the editor.
+            if (originalBitmap == null) {
+                return null;
+            }
             originalBitmap = BitmapUtils.prepareBitmap(sourceBitmap = originalBitmap);
             currentBitmap = originalBitmap;
             return null;
@@ -383,6 +387,12 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (originalBitmap == null) {
+                AppConstants.dismissDialog(loadingDialog);
+                Toast.makeText(activity, "This image can't be opened", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
 
             ratio = "1:1";
             tintRatioIcons(AppConstants.selectedTint, AppConstants.normalTint, AppConstants.normalTint, AppConstants.normalTint, AppConstants.normalTint, AppConstants.normalTint, AppConstants.normalTint);
@@ -958,6 +968,11 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
 
                 }
                 Bitmap bitmap = BitmapFactory.decodeStream(ims);
+                try {
+                    if (ims != null) ims.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 gradientDrawable = new BitmapDrawable(getResources(), bitmap);
                 backImage.setImageDrawable(null);
                 backImage.setBackground(gradientDrawable);
@@ -1665,7 +1680,7 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
                 sticker.setTextColor(textColor);
                 sticker.update();
                 stickerView.addSticker(sticker, 2);
-                selectedBubbleText = bubbleTextSticker;
+                selectedBubbleText = sticker;
 
             }
         });
@@ -1687,8 +1702,8 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
             colorList.add(hsvColor(i, 1f, 0.75f));
         }
 
-        for (float f = 0f; f <= 1f; f += 0.1f) {
-            colorList.add(hsvColor(0, 0f, f));
+        for (int i = 0; i <= 10; i++) {
+            colorList.add(hsvColor(0, 0f, i / 10f));
         }
     }
 
@@ -1747,7 +1762,6 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
     }
 
     public void saveImage() {
-        imageSaved = true;
         try {
 
             if (!stickerView.isLocked()) {
@@ -1789,6 +1803,7 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
 
             savedImagePath = BitmapUtils.saveBitmap(activity, bitmapv2, getResources()
                     .getString(com.galvabex.collage.maker.photo.editor.R.string.save_image_name_2));
+            imageSaved = true;
 
             if (interstitialAd != null) {
                 showSaveAd();
@@ -2156,6 +2171,7 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
         try {
             stickerFiles = ColorUtils.getStickerPaths(stickerDirectoryName, getApplicationContext());
         } catch (IOException e) {
+            stickerFiles = new ArrayList<>();
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().log(e.getMessage());
         }

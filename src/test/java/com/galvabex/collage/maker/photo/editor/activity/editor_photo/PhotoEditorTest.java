@@ -173,6 +173,17 @@ public class PhotoEditorTest {
     }
 
     @Test
+    public void aFileThatIsNoPictureClosesTheEditorWithAMessage() throws Exception {
+        File notes = new File(Environment.getExternalStorageDirectory(), "notes.jpg");
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        AppConstants.selectedImagePath = notes.getPath();
+        Photo_Editor_Activity other = Robolectric.buildActivity(Photo_Editor_Activity.class, new Intent(TestSupport.app(), Photo_Editor_Activity.class)).setup().get();
+        TestSupport.idle(1000);
+        assertTrue(other.isFinishing());
+        assertEquals("This image can't be opened", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void eachRatioShapesTheCanvasAndHighlightsItsIcon() {
         tab(0);
         int[] icons = {R.id.Image_1_1, R.id.Image_4_5, R.id.Image_5_4, R.id.Image_3_4, R.id.Image_4_3, R.id.Image_9_16, R.id.Image_16_9};
@@ -406,7 +417,17 @@ public class PhotoEditorTest {
     }
 
     @Test
-    public void saveWritesAJpegIntoTheAlbumAndOpensShareThenBackCloses() {
+    public void saveWritesAJpegIntoTheAlbumAndOpensShareThenBackCloses() throws Exception {
+        // a save that fails (a file stands where the album folder goes) leaves the work unsaved
+        File album = new File(Environment.getExternalStorageDirectory(), editor.getString(R.string.app_name));
+        album.createNewFile();
+        v(R.id.btnSave).performClick();
+        TestSupport.idle(1500);
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        editor.onBackPressed();
+        assertFalse(editor.isFinishing());
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        album.delete();
         v(R.id.btnSave).performClick();
         TestSupport.idle(1500);
         Intent share = shadowOf(editor).getNextStartedActivity();
