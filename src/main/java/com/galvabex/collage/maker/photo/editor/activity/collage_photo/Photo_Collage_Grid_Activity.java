@@ -142,8 +142,9 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
     }
 
     /**
-     * Runs on the worker thread of LoadImagesTask. A null path or an IOException skips that entry,
-     * which leaves bitmaps shorter than imageCount.
+     * Runs on the worker thread of LoadImagesTask. A null path or a file that can't be read or
+     * decoded skips that entry, which leaves bitmaps shorter than imageCount; LoadImagesTask then
+     * closes the screen.
      */
     private void loadImageBitmaps() {
         gpuImageHelper = new GPUImage(activity);
@@ -156,7 +157,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                     compressor.setQuality(0);
                     bitmaps.add(compressor.compressToBitmap(new File(imagePaths.get(index))));
                 }
-            } catch (IOException e) { e.printStackTrace(); FirebaseCrashlytics.getInstance().log(e.getMessage()); }
+            } catch (Exception e) { e.printStackTrace(); FirebaseCrashlytics.getInstance().log(e.getMessage()); }
         }
     }
 
@@ -173,7 +174,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                     @Override public void onAdDismissedFullScreenContent() { interstitialAd = null; Log.d("TAG","The ad was dismissed.");
                         try { if(shareAfterAd){shareAfterAd=false;Intent i=new Intent(activity,Photo_Share_Activity.class);i.putExtra(AppConstants.imagePathKey,savedImagePath);startActivity(i);}else{finish();} }catch(Exception e){e.printStackTrace();FirebaseCrashlytics.getInstance().log(e.getMessage());}
                     }
-                    @Override public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError err) { interstitialAd = null; Log.d("TAG","The ad failed to show."); }
+                    @Override public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError err) { Log.d("TAG","The ad failed to show."); onAdDismissedFullScreenContent(); }
                     @Override public void onAdShowedFullScreenContent() { Log.d("TAG","The ad was shown."); }
                 });
             }
@@ -257,13 +258,13 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
     }
 
     /**
-     * A pack with no local files shows the download layout instead of the pager. If reading fails,
-     * stickerPaths keeps the previous pack's list.
+     * A pack with no local files, or whose folder can't be read, shows the download layout instead
+     * of the pager.
      */
     private void loadStickerPack(int idx) {
         selectedStickerPack = idx;
         stickerDirName = AppConstants.cachedItems.get(idx).getStickerDirectoryName();
-        try { stickerPaths = ColorUtils.getStickerPaths(stickerDirName, getApplicationContext()); } catch (IOException e) { e.printStackTrace(); FirebaseCrashlytics.getInstance().log(e.getMessage()); }
+        try { stickerPaths = ColorUtils.getStickerPaths(stickerDirName, getApplicationContext()); } catch (IOException e) { stickerPaths = new ArrayList<>(); e.printStackTrace(); FirebaseCrashlytics.getInstance().log(e.getMessage()); }
         if (stickerPaths.size() > 0) {
             stickerPagerAdapter = new StickerPagerAdapter(getSupportFragmentManager(), stickerPaths, getResources());
             stickerPager.setOffscreenPageLimit(4);
@@ -305,6 +306,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                 InputStream is = null;
                 try { is = assetManager.open("gradient/" + gradientNames.get(pos)); } catch (IOException e) { e.printStackTrace(); FirebaseCrashlytics.getInstance().log(e.getMessage()); }
                 Bitmap bm = BitmapFactory.decodeStream(is);
+                try { if (is != null) is.close(); } catch (IOException e) { e.printStackTrace(); }
                 backgroundDrawable = new BitmapDrawable(getResources(), bm);
                 mainFrame.setBackground(backgroundDrawable);
                 gradientAdapter.setSelectedPosition(String.valueOf(pos));
@@ -1227,11 +1229,11 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
             case 257:
                 // The new path is read from AppConstants.selectedImagePath, not from the result
                 // intent.
-                imagePaths.set(selectedIndex, AppConstants.selectedImagePath);
                 try {
                     id.zelory.compressor.Compressor compressor = new id.zelory.compressor.Compressor(this);
                     compressor.setQuality(0);
-                    Bitmap fromFile = compressor.compressToBitmap(new File(imagePaths.get(selectedIndex)));
+                    Bitmap fromFile = compressor.compressToBitmap(new File(AppConstants.selectedImagePath));
+                    imagePaths.set(selectedIndex, AppConstants.selectedImagePath);
                     cellImages[selectedIndex].setImageBitmap(fromFile);
                     cellFlipStates[selectedIndex] = 0;
                     // The tag has to follow the new path so drag-and-drop lookups by path still
@@ -1381,9 +1383,9 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                 break;
             case R.id.llAdjustPadding:
                 selectAdjustTool(AppConstants.HIDDEN, AppConstants.HIDDEN, AppConstants.SHOWN);
-                paddingLabel.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+                paddingLabel.setTextColor(getResources().getColor(R.color.footer_btn_selected_color));
                 radiusLabel.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-                spacingLabel.setTextColor(getResources().getColor(R.color.footer_btn_selected_color));
+                spacingLabel.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                 break;
             case R.id.llAdjustRadius:
                 selectAdjustTool(AppConstants.HIDDEN, AppConstants.SHOWN, AppConstants.HIDDEN);
@@ -1393,9 +1395,9 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                 break;
             case R.id.llAdjustSpacing:
                 selectAdjustTool(AppConstants.SHOWN, AppConstants.HIDDEN, AppConstants.HIDDEN);
-                paddingLabel.setTextColor(getResources().getColor(R.color.footer_btn_selected_color));
+                paddingLabel.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                 radiusLabel.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-                spacingLabel.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+                spacingLabel.setTextColor(getResources().getColor(R.color.footer_btn_selected_color));
                 break;
             default:
                 break;
@@ -1869,6 +1871,12 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (bitmaps.size() < imageCount) {
+                AppConstants.dismissDialog(collageDialog);
+                Toast.makeText(activity, "This image can't be opened", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             collages.clear();
             collages = ColorUtils.getCollages(imageCount);
             collageAdapter = new CollageAdapter(activity, collages);

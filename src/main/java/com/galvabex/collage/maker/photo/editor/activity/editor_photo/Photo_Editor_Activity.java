@@ -2128,8 +2128,8 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
 
-                                interstitialAd = null;
                                 Log.d("TAG", "The ad failed to show.");
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override

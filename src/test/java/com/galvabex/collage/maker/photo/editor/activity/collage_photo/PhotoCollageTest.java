@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
@@ -85,8 +87,15 @@ public class PhotoCollageTest {
         System.clearProperty("server.url");
     }
 
-    /** Makes n photos, then home (which copies the bundled packs) > Collage > tick them > Next. */
     void open(int n) throws Exception {
+        open(n, false);
+    }
+
+    /**
+     * Makes n photos, then home (which copies the bundled packs) > Collage > tick them > Next;
+     * with lastUnreadable, the last one's file holds no picture by the time Next is tapped.
+     */
+    void open(int n, boolean lastUnreadable) throws Exception {
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             paths.add(photo("p" + i, COLORS[i]).getAbsolutePath());
@@ -99,6 +108,9 @@ public class PhotoCollageTest {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         for (String path : paths) {
             pick(picker, path);
+        }
+        if (lastUnreadable) {
+            Files.write(Paths.get(paths.get(n - 1)), "not a picture".getBytes());
         }
         picker.findViewById(R.id.btn_next).performClick();
         a = Robolectric.buildActivity(Photo_Collage_Grid_Activity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
@@ -193,6 +205,10 @@ public class PhotoCollageTest {
             assertEquals(box(0)[2], box(i)[2], 1.0);
             assertTrue(box(i)[3] > 2 * box(i)[2]);
         }
+        // a picked file that is no picture: the screen says so and closes
+        open(3, true);
+        assertTrue(a.isFinishing());
+        assertEquals("This image can't be opened", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
