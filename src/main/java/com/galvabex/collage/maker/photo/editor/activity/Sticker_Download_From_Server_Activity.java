@@ -95,6 +95,12 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
 
     }
 
+    @Override
+    protected void onDestroy() {
+        rewardedAd.destroy(this);
+        super.onDestroy();
+    }
+
     public void extractZip() throws IOException {
         new ExtractTask().execute(downloadedZipPath, zipDirectory.getCanonicalPath() + "/");
     }
@@ -326,7 +332,8 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
                     long total = 0;
                     int count;
 
-                    while ((count = input.read(data)) != -1) {
+                    // A cancel stops the copy, and a stopped copy is not a finished download.
+                    while (running && (count = input.read(data)) != -1) {
                         total += count;
                         // publishing the progress....
                         publishProgress((int) (total * 100 / contentLength));
@@ -335,7 +342,7 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
 
                     output.close();
                     input.close();
-                    status = "true";
+                    status = running ? "true" : "false";
                 }
 
 
@@ -414,7 +421,7 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
             }
         }
 
-        public void unzip() {
+        public void unzip() throws IOException {
             try {
 
                 FileInputStream fis = new FileInputStream(zipPath);
@@ -435,6 +442,8 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
                         if (ze.isDirectory()) {
                             ensureDirectory(ze.getName());
                         } else {
+                            // An archive may list files without their folders' own entries.
+                            zipfile.getParentFile().mkdirs();
                             FileOutputStream fout = new FileOutputStream(targetDir + ze.getName());
                             byte[] buffer = new byte[8192];
                             int len;
@@ -449,6 +458,7 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
                 zis.close();
             } catch (Exception e) {
                 Log.e("Decompress", "unzip", e);
+                throw e;
             }
         }
 
@@ -476,7 +486,11 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
 
         @Override
         protected void onPostExecute(Boolean result) {
-
+            // A failed extraction keeps the download button for another try.
+            if (!result) {
+                downloadedText.setText("Some Issue In Download! Try Again.");
+                return;
+            }
             downloadButton.setVisibility(View.GONE);
             applyButton.setVisibility(View.VISIBLE);
 

@@ -1,6 +1,7 @@
 // Stand-in for Google Mobile Ads: reward.RewardedVideoAd (loads at once; show plays it through, rewards and closes).
 package com.google.android.gms.ads.reward;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,6 +14,13 @@ public class RewardedVideoAd {
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Lets go of the listener (and so of the activity), as the activity's onDestroy asks.
+     */
+    public void destroy(Context context) {
+        listener = null;
     }
 
     public boolean isLoaded() {

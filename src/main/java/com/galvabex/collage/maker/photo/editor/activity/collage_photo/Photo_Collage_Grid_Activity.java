@@ -1643,11 +1643,11 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                         continue;
                     }
                     if (ze.isDirectory()) {
-                        // Directory entries create folders. A file entry whose folder was not
-                        // listed earlier fails to open, and that exception ends the whole
-                        // extraction.
+                        // Directory entries create folders; a file entry creates its own folder
+                        // too, for archives that list no folders.
                         _dirChecker(ze.getName());
                     } else {
+                        new File(_location + ze.getName()).getParentFile().mkdirs();
                         FileOutputStream fout = new FileOutputStream(_location + ze.getName());
                         byte[] buffer = new byte[8192];
                         int n;
@@ -1761,7 +1761,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
     public class PatternDownloadTask extends AsyncTask<Void, Integer, Void> {
         int lenghtOfFile = 0;
         /**
-         * Cleared by cancelDownload and read only in onPostExecute.
+         * Cleared by cancelDownload; read by the copy loop and in onPostExecute.
          */
         private volatile boolean isRunning = true;
         String result = "";
@@ -1798,7 +1798,8 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                     byte data[] = new byte[1024];
                     long total = 0, progress = 0;
                     int count;
-                    while ((count = input.read(data)) != -1) {
+                    // A cancel stops the copy, and a stopped copy is not a finished download.
+                    while (isRunning && (count = input.read(data)) != -1) {
                         total += count;
                         // total is a long, so total * 100 cannot overflow an int on large files:
                         // 512 of 2048 bytes gives 25. The value can pass 100 if more bytes arrive
@@ -1809,7 +1810,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                     }
                     fOutputStream.close();
                     input.close();
-                    result = "true";
+                    result = isRunning ? "true" : "false";
                 }
             } catch (Exception e) { result = "false"; }
             return null;
