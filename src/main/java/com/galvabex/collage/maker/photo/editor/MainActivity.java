@@ -550,27 +550,30 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         prefs = getSharedPreferences("myPref", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
-        // Each asset copy runs once per install. The flag is cleared as soon as the copy is queued
-        // on a background thread, not when it finishes.
+        // Each asset copy runs once per install. Its flag is cleared on the background thread once
+        // the copy has succeeded, through this editor (the screens' buttons reassign prefsEditor).
+        final SharedPreferences.Editor launchEditor = prefsEditor;
         if (prefs.getBoolean("firstLaunchForSticker", true)) {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    ColorUtils.copyStickerAssets(activity);
+                    if (ColorUtils.copyStickerAssets(activity)) {
+                        launchEditor.putBoolean("firstLaunchForSticker", false);
+                        launchEditor.commit();
+                    }
                 }
             });
-            prefsEditor.putBoolean("firstLaunchForSticker", false);
-            prefsEditor.commit();
         }
         if (prefs.getBoolean("firstLaunchForPattern", true)) {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    ColorUtils.copyPatternAssets(activity);
+                    if (ColorUtils.copyPatternAssets(activity)) {
+                        launchEditor.putBoolean("firstLaunchForPattern", false);
+                        launchEditor.commit();
+                    }
                 }
             });
-            prefsEditor.putBoolean("firstLaunchForPattern", false);
-            prefsEditor.commit();
         }
         // Ad settings and the native ad load only if the network is up during onCreate. Nothing
         // here retries later.

@@ -249,20 +249,22 @@ public class ColorUtils {
         return paths;
     }
 
-    public static void copyStickerAssets(Context context) {
-        copyAssetFolders(context, STICKERS);
+    public static boolean copyStickerAssets(Context context) {
+        return copyAssetFolders(context, STICKERS);
     }
 
-    public static void copyPatternAssets(Context context) {
-        copyAssetFolders(context, PATTERNS);
+    public static boolean copyPatternAssets(Context context) {
+        return copyAssetFolders(context, PATTERNS);
     }
 
-    // Copies assets/<root>/<dir>/<file> to getFilesDir()/<root>/<dir>/<file>.
-    private static void copyAssetFolders(Context context, String root) {
+    // Copies assets/<root>/<dir>/<file> to getFilesDir()/<root>/<dir>/<file>; false if that failed.
+    private static boolean copyAssetFolders(Context context, String root) {
         try {
             copyAssetTree(context.getAssets(), root, context.getFilesDir());
+            return true;
         } catch (IOException e) {
             Log.e("ColorUtils", "copy " + root, e);
+            return false;
         }
     }
 
