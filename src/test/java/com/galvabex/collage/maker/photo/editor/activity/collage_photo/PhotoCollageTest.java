@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The collage jobs (issue 8), run in Photo_Collage_Grid_Activity as the app reaches it: home >
+ * The collage jobs, run in Photo_Collage_Grid_Activity as the app reaches it: home >
  * Collage > the picker with the photos ticked > Next. Photo i is COLORS[i] on its left half and
  * black on its right half, so a cell shows its photo's colour at a quarter of its width.
  */
