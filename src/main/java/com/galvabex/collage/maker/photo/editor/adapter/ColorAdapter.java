@@ -12,7 +12,7 @@ public class ColorAdapter extends ColorAdapter2 {
 
     public ColorAdapter(Activity activity, ArrayList<Integer> colors) {
         super(activity, colors, 1, new OnColorSelectedListener() {
-            public void onColorSelected(int i) {
+            public void onColorSelected(int position) {
             }
         });
     }

@@ -43,8 +43,8 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         return fontNames.size();
     }
 
-    public void setSelectedIndex(int i) {
-        selectedIndex = i;
+    public void setSelectedIndex(int position) {
+        selectedIndex = position;
         notifyDataSetChanged();
     }
 

@@ -18,6 +18,6 @@ public class ShadowAdapter extends ColorAdapter2 {
     }
 
     public interface OnShadowSelectedListener {
-        void onShadowSelected(int i);
+        void onShadowSelected(int position);
     }
 }

@@ -40,8 +40,8 @@ public class TextStyleDialogs {
         colorRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         final ArrayList<Integer> colors = ColorUtils.getColorList();
         ColorAdapter2 colorAdapter = new ColorAdapter2(activity, colors, 1, new ColorAdapter2.OnColorSelectedListener() {
-            public void onColorSelected(int i) {
-                textColor = colors.get(i);
+            public void onColorSelected(int position) {
+                textColor = colors.get(position);
             }
         });
         colorAdapter.setSelectedIndex(colors.indexOf(textColor));
