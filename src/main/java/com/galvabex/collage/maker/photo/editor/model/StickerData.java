@@ -6,15 +6,15 @@ package com.galvabex.collage.maker.photo.editor.model;
  */
 public class StickerData {
     private String stickerName;
-    private String stickerDiscription;
+    private String stickerDescription;
     private int stickerBanner;
     private String stickerDirectoryName;
     private int stickerIcon;
 
-    public StickerData(String stickerName, String stickerDiscription, int stickerBanner,
+    public StickerData(String stickerName, String stickerDescription, int stickerBanner,
                        String stickerDirectoryName, int stickerIcon) {
         this.stickerName = stickerName;
-        this.stickerDiscription = stickerDiscription;
+        this.stickerDescription = stickerDescription;
         this.stickerBanner = stickerBanner;
         this.stickerDirectoryName = stickerDirectoryName;
         this.stickerIcon = stickerIcon;
@@ -25,7 +25,7 @@ public class StickerData {
     }
 
     public String getStickerDiscription() {
-        return stickerDiscription;
+        return stickerDescription;
     }
 
     public int getStickerBanner() {
