@@ -1,17 +1,17 @@
 package com.galvabex.collage.maker.photo.editor.model;
 
 /**
- * A text shadow preset: blur radius and the x (left) and y (right) offsets.
+ * A text shadow preset: blur radius and the x offset (getLeft) and y offset (getRight).
  */
 public class TextShadow {
     private int radius;
-    private int left;
-    private int right;
+    private int dx;
+    private int dy;
 
-    public TextShadow(int radius, int left, int right) {
+    public TextShadow(int radius, int dx, int dy) {
         this.radius = radius;
-        this.left = left;
-        this.right = right;
+        this.dx = dx;
+        this.dy = dy;
     }
 
     public int getRadius() {
@@ -19,10 +19,10 @@ public class TextShadow {
     }
 
     public int getLeft() {
-        return left;
+        return dx;
     }
 
     public int getRight() {
-        return right;
+        return dy;
     }
 }
