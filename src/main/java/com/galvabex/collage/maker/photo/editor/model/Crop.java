@@ -1,19 +1,19 @@
 package com.galvabex.collage.maker.photo.editor.model;
 
 /**
- * A crop option: icon, label and the aspect ratio left:right (0:0 for the free crop).
+ * A crop option: icon, label and the aspect ratio aspectX:aspectY (0:0 for the free crop).
  */
 public class Crop {
     private int image;
     private String text;
-    private int left;
-    private int right;
+    private int aspectX;
+    private int aspectY;
 
-    public Crop(int image, String text, int left, int right) {
+    public Crop(int image, String text, int aspectX, int aspectY) {
         this.image = image;
         this.text = text;
-        this.left = left;
-        this.right = right;
+        this.aspectX = aspectX;
+        this.aspectY = aspectY;
     }
 
     public int getImage() {
@@ -25,10 +25,10 @@ public class Crop {
     }
 
     public int getLeft() {
-        return left;
+        return aspectX;
     }
 
     public int getRight() {
-        return right;
+        return aspectY;
     }
 }

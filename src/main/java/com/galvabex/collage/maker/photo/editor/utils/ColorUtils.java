@@ -45,7 +45,7 @@ public class ColorUtils {
     private static final String PATTERNS = "patterns";
 
     /**
-     * Position 0 is the free crop; the others fix the ratio left:right.
+     * Position 0 is the free crop; the others fix the ratio width:height.
      */
     public static ArrayList<Crop> getCropList() {
         ArrayList<Crop> crops = new ArrayList<>();
