@@ -21,10 +21,10 @@ public class GPUImageHueFilter extends GPUImageFilter {
         float y = 0.299f * r + 0.587f * g + 0.114f * b;
         float i = 0.595716f * r - 0.274453f * g - 0.321263f * b;
         float q = 0.211456f * r - 0.522591f * g + 0.311135f * b;
-        float i2 = i * cos + q * sin;
-        float q2 = q * cos - i * sin;
-        rgb[0] = y + 0.9563f * i2 + 0.6210f * q2;
-        rgb[1] = y - 0.2721f * i2 - 0.6474f * q2;
-        rgb[2] = y - 1.1070f * i2 + 1.7046f * q2;
+        float turnedI = i * cos + q * sin;
+        float turnedQ = q * cos - i * sin;
+        rgb[0] = y + 0.9563f * turnedI + 0.6210f * turnedQ;
+        rgb[1] = y - 0.2721f * turnedI - 0.6474f * turnedQ;
+        rgb[2] = y - 1.1070f * turnedI + 1.7046f * turnedQ;
     }
 }
