@@ -302,17 +302,17 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
         photoAttacher = new PhotoViewAttacher(originalImage);
         photoAttacher.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
             @Override
-            public boolean onSingleTapConfirmed(MotionEvent pEvent) {
+            public boolean onSingleTapConfirmed(MotionEvent e) {
                 return false;
             }
 
             @Override
-            public boolean onDoubleTap(MotionEvent pEvent) {
+            public boolean onDoubleTap(MotionEvent e) {
                 return false;
             }
 
             @Override
-            public boolean onDoubleTapEvent(MotionEvent pEvent) {
+            public boolean onDoubleTapEvent(MotionEvent e) {
                 return false;
             }
         });
@@ -737,9 +737,9 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
         textStickerPager.setCurrentItem(1, true);
         stripter.setOnTabClickListener(new SmartTabLayout.OnTabClickListener() {
             @Override
-            public void onTabClicked(int i) {
+            public void onTabClicked(int position) {
 
-                if (i == 1 || i == 2) {
+                if (position == 1 || position == 2) {
                     TextEditFragment.disableEditText(inputMethodManager, textInput);
                 }
             }
@@ -1378,8 +1378,8 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
     }
 
 
-    public void rotateTo(int i) {
-        originalImage.setRotation(i);
+    public void rotateTo(int degrees) {
+        originalImage.setRotation(degrees);
     }
 
     private void setRotationAngle(int progress) {
@@ -1898,12 +1898,12 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
                             .setMessage(getResources().getString(com.galvabex.collage.maker.photo.editor.R.string.alert_Supporting_text))
                             .setCancelable(false)
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     finish();
                                 }
                             });
                     alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
@@ -2041,8 +2041,8 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
         ArrayList<StickerData> stickers;
         String selectedPosition = "-1";
 
-        public StickerAdapter(Context context, ArrayList<StickerData> arrayList_stickers) {
-            this.stickers = arrayList_stickers;
+        public StickerAdapter(Context context, ArrayList<StickerData> stickers) {
+            this.stickers = stickers;
             this.context = context;
         }
 
