@@ -833,15 +833,15 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
                         drawableText = new BitmapDrawable(getResources(), finalBitmap);
                         drawableText.setAlpha(Math.round((TextEditFragment.backgroundOpacity / 100f) * 255f));
                     } else {
-                        Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), TextEditFragment.backgroundValue);
-                        BitmapDrawable bd = new BitmapDrawable(getResources(), bitmap1);
+                        Bitmap patternBitmap = BitmapFactory.decodeResource(getResources(), TextEditFragment.backgroundValue);
+                        BitmapDrawable bd = new BitmapDrawable(getResources(), patternBitmap);
                         bd.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                         viewBackground.setBackgroundDrawable(bd);
-                        Bitmap bitmap2 = Bitmap.createBitmap(widthPx, heightPx, Bitmap.Config.ARGB_8888);
-                        Canvas canvas = new Canvas(bitmap2);
+                        Bitmap backgroundBitmap = Bitmap.createBitmap(widthPx, heightPx, Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(backgroundBitmap);
                         viewBackground.layout(viewBackground.getLeft(), viewBackground.getTop(), viewBackground.getRight(), viewBackground.getBottom());
                         viewBackground.draw(canvas);
-                        drawableText = new BitmapDrawable(getResources(), bitmap2);
+                        drawableText = new BitmapDrawable(getResources(), backgroundBitmap);
                         drawableText.setAlpha(Math.round((TextEditFragment.backgroundOpacity / 100f) * 255f));
                     }
                 }
@@ -867,15 +867,15 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
                         Bitmap finalBitmap = Bitmap.createScaledBitmap(mutableBitmap, widthPx, heightPx, true);
                         drawableText = new BitmapDrawable(getResources(), finalBitmap);
                     } else {
-                        Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), TextEditFragment.backgroundValue);
-                        BitmapDrawable bd = new BitmapDrawable(getResources(), bitmap1);
+                        Bitmap patternBitmap = BitmapFactory.decodeResource(getResources(), TextEditFragment.backgroundValue);
+                        BitmapDrawable bd = new BitmapDrawable(getResources(), patternBitmap);
                         bd.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                         viewBackground.setBackgroundDrawable(bd);
-                        Bitmap bitmap2 = Bitmap.createBitmap(widthPx, heightPx, Bitmap.Config.ARGB_8888);
-                        Canvas canvas = new Canvas(bitmap2);
+                        Bitmap backgroundBitmap = Bitmap.createBitmap(widthPx, heightPx, Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(backgroundBitmap);
                         viewBackground.layout(viewBackground.getLeft(), viewBackground.getTop(), viewBackground.getRight(), viewBackground.getBottom());
                         viewBackground.draw(canvas);
-                        drawableText = new BitmapDrawable(getResources(), bitmap2);
+                        drawableText = new BitmapDrawable(getResources(), backgroundBitmap);
                     }
                     drawableText.setAlpha(Math.round((TextEditFragment.backgroundOpacity / 100f) * 255f));
                 }
@@ -1775,12 +1775,12 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
 
             Bitmap image = mainLayout.getDrawingCache();
 
-            Bitmap bitmapv2;
+            Bitmap scaledBitmap;
             int newWidth = 1000;
             int newHeight = 1000;
             int finalWidth, finalHeight;
 
-            float ratio = (float) image.getWidth() / image.getHeight();
+            float aspectRatio = (float) image.getWidth() / image.getHeight();
 
             // Images narrower than 1000px are scaled so that their longer side is 1000px
             if (image.getWidth() >= 1000) {
@@ -1789,19 +1789,19 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
             } else {
 
                 if (image.getWidth() < image.getHeight()) {
-                    finalWidth = Math.round(newWidth * ratio);
+                    finalWidth = Math.round(newWidth * aspectRatio);
                     finalHeight = 1000;
                 } else {
                     finalWidth = 1000;
-                    finalHeight = Math.round(newHeight / ratio);
+                    finalHeight = Math.round(newHeight / aspectRatio);
                 }
             }
 
             Matrix matrix = new Matrix();
             matrix.postScale(finalWidth / (float) image.getWidth(), finalHeight / (float) image.getHeight());
-            bitmapv2 = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
+            scaledBitmap = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
 
-            savedImagePath = BitmapUtils.saveBitmap(activity, bitmapv2, getResources()
+            savedImagePath = BitmapUtils.saveBitmap(activity, scaledBitmap, getResources()
                     .getString(com.galvabex.collage.maker.photo.editor.R.string.save_image_name_2));
             imageSaved = true;
 
