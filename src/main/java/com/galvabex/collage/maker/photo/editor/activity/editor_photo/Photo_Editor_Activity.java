@@ -691,36 +691,36 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
         tab.addView(LayoutInflater.from(this).inflate(com.galvabex.collage.maker.photo.editor.R.layout.viewpager_text_sticker, tab, false));
 
         textStickerPager = (CustomViewPager1) findViewById(com.galvabex.collage.maker.photo.editor.R.id.viewPagerTextSticker);
-        SmartTabLayout stripter = (SmartTabLayout) findViewById(com.galvabex.collage.maker.photo.editor.R.id.viewpagertextsticker);
+        SmartTabLayout textTabStrip = (SmartTabLayout) findViewById(com.galvabex.collage.maker.photo.editor.R.id.viewpagertextsticker);
         textStickerPager.setPagingEnabled(false);
-        stripter.setDividerColors(ContextCompat.getColor(activity, com.galvabex.collage.maker.photo.editor.R.color.transparent));
-        LayoutInflater inflater = LayoutInflater.from(stripter.getContext());
+        textTabStrip.setDividerColors(ContextCompat.getColor(activity, com.galvabex.collage.maker.photo.editor.R.color.transparent));
+        LayoutInflater inflater = LayoutInflater.from(textTabStrip.getContext());
 
-        stripter.setCustomTabView(new SmartTabLayout.TabProvider() {
+        textTabStrip.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
-                View tabs = inflater.inflate(com.galvabex.collage.maker.photo.editor.R.layout.custom_tab_text_layout, container, false);
-                ImageView icon = (ImageView) tabs.findViewById(com.galvabex.collage.maker.photo.editor.R.id.imgIcon);
-                TextView tab_title = (TextView) tabs.findViewById(com.galvabex.collage.maker.photo.editor.R.id.tabtext);
+                View tabView = inflater.inflate(com.galvabex.collage.maker.photo.editor.R.layout.custom_tab_text_layout, container, false);
+                ImageView icon = (ImageView) tabView.findViewById(com.galvabex.collage.maker.photo.editor.R.id.imgIcon);
+                TextView tabTitle = (TextView) tabView.findViewById(com.galvabex.collage.maker.photo.editor.R.id.tabtext);
                 switch (position) {
                     case 0:
                         icon.setImageResource(com.galvabex.collage.maker.photo.editor.R.drawable.ic_f_color);
-                        tab_title.setText("Color");
+                        tabTitle.setText("Color");
                         break;
                     case 1:
                         icon.setImageResource(com.galvabex.collage.maker.photo.editor.R.drawable.ic_f_style);
-                        tab_title.setText("Style");
+                        tabTitle.setText("Style");
                         break;
                     case 2:
                         icon.setImageResource(com.galvabex.collage.maker.photo.editor.R.drawable.ic_f_shadow);
 
-                        tab_title.setText("Shadow");
+                        tabTitle.setText("Shadow");
                         break;
 
                     default:
                         throw new IllegalStateException("Invalid position: " + position);
                 }
-                return tabs;
+                return tabView;
             }
         });
 
@@ -732,10 +732,10 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
 
         com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter pagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(getSupportFragmentManager(), pages);
         textStickerPager.setAdapter(pagerAdapter);
-        stripter.setViewPager(textStickerPager);
+        textTabStrip.setViewPager(textStickerPager);
 
         textStickerPager.setCurrentItem(1, true);
-        stripter.setOnTabClickListener(new SmartTabLayout.OnTabClickListener() {
+        textTabStrip.setOnTabClickListener(new SmartTabLayout.OnTabClickListener() {
             @Override
             public void onTabClicked(int position) {
 
