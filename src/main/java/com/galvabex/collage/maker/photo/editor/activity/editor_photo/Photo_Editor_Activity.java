@@ -1672,14 +1672,13 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
             @Override
             public void onStyleSelected(String text, int textColor) {
 
-                com.bubble.flying.sticker.StickerView stickerView = bubbleStickerView;
                 BubbleTextSticker sticker = new BubbleTextSticker(getApplicationContext());
                 sticker.setDrawable(d);
                 sticker.setText(text);
                 sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
                 sticker.setTextColor(textColor);
                 sticker.update();
-                stickerView.addSticker(sticker, 2);
+                bubbleStickerView.addSticker(sticker, BubbleSticker.TOP);
                 selectedBubbleText = sticker;
 
             }
@@ -1945,13 +1944,13 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
     //Sticker
     public void setupBubbleStickers() {
         bubbleStickerView = (com.bubble.flying.sticker.StickerView) findViewById(com.galvabex.collage.maker.photo.editor.R.id.bubble_sticker_view);
-        final BubbleIconSticker close = new BubbleIconSticker(ContextCompat.getDrawable(this, 2131165718), 0);
+        final BubbleIconSticker close = new BubbleIconSticker(ContextCompat.getDrawable(this, com.galvabex.collage.maker.photo.editor.R.drawable.sticker_ic_close), BubbleIconSticker.LEFT_TOP);
         close.setIconEvent(new CloseIconEvent());
 
-        final BubbleIconSticker zoom = new BubbleIconSticker(ContextCompat.getDrawable(this, 2131165720), 3);
+        final BubbleIconSticker zoom = new BubbleIconSticker(ContextCompat.getDrawable(this, com.galvabex.collage.maker.photo.editor.R.drawable.sticker_ic_zoom), BubbleIconSticker.RIGHT_BOTTOM);
         zoom.setIconEvent(new ZoomIconEvent());
 
-        final BubbleIconSticker edit = new BubbleIconSticker(ContextCompat.getDrawable(this, 2131165719), 1);
+        final BubbleIconSticker edit = new BubbleIconSticker(ContextCompat.getDrawable(this, com.galvabex.collage.maker.photo.editor.R.drawable.sticker_ic_edit), BubbleIconSticker.RIGHT_TOP);
         edit.setIconEvent(new EditIconEvent());
 
         bubbleStickerView.setIcons(Arrays.asList(close, zoom, edit));
