@@ -593,7 +593,6 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
         //Blur
         blurLayout = findViewById(com.galvabex.collage.maker.photo.editor.R.id.blurLayout);
         blurText = (TextView) findViewById(com.galvabex.collage.maker.photo.editor.R.id.blurText);
-        ImageView imageView = (ImageView) findViewById(com.galvabex.collage.maker.photo.editor.R.id.blurImageOnOff);
         blurPercentageText = (TextView) findViewById(com.galvabex.collage.maker.photo.editor.R.id.txtBlurPercentage);
         blurSeekBar = (SeekBar) findViewById(com.galvabex.collage.maker.photo.editor.R.id.blurSeekbar);
         //Blur
@@ -609,14 +608,6 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
         contrastSeekBar = (SeekBar) findViewById(com.galvabex.collage.maker.photo.editor.R.id.contrastSeekbar);
         warmthSeekBar = (SeekBar) findViewById(com.galvabex.collage.maker.photo.editor.R.id.warmthSeekbar);
         saturationSeekBar = (SeekBar) findViewById(com.galvabex.collage.maker.photo.editor.R.id.saturationSeekbar);
-        ImageView imageView1 = (ImageView) findViewById(com.galvabex.collage.maker.photo.editor.R.id.lightI);
-        ImageView imageView2 = (ImageView) findViewById(com.galvabex.collage.maker.photo.editor.R.id.contrastI);
-        ImageView imageView3 = (ImageView) findViewById(com.galvabex.collage.maker.photo.editor.R.id.hueI);
-        ImageView imageView4 = (ImageView) findViewById(com.galvabex.collage.maker.photo.editor.R.id.satureI);
-        TextView textView1 = (TextView) findViewById(com.galvabex.collage.maker.photo.editor.R.id.lightT);
-        TextView textView2 = (TextView) findViewById(com.galvabex.collage.maker.photo.editor.R.id.contrastT);
-        TextView textView3 = (TextView) findViewById(com.galvabex.collage.maker.photo.editor.R.id.hueT);
-        TextView textView4 = (TextView) findViewById(com.galvabex.collage.maker.photo.editor.R.id.satureT);
         //Adjust
 
         //Rotate
@@ -658,7 +649,6 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
 
         statusTextLayout = (LinearLayout) findViewById(com.galvabex.collage.maker.photo.editor.R.id.statustextLayout);
         statusTextLayout.setVisibility(View.GONE);
-        ImageView imageView5 = (ImageView) findViewById(com.galvabex.collage.maker.photo.editor.R.id.icondone);
         textInput = (EditText) findViewById(com.galvabex.collage.maker.photo.editor.R.id.addTxtEditText);
         //Add Text Sticker
 
