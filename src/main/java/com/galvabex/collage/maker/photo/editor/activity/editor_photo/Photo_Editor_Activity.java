@@ -1376,17 +1376,14 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
 
         // The seek bar runs from 0 to 360 and maps to -180..180 degrees
         int angle = progress - 180;
-        String strAngle = String.valueOf(angle);
-        float floatAngle = Float.parseFloat(strAngle);
-        originalImage.setRotation(floatAngle);
+        originalImage.setRotation(angle);
         angleText.setText(String.valueOf(angle));
     }
 
     private void setZoom(int scale) {
 
         if (scale > 10) {
-            float floatScale = scale;
-            float finalScale = floatScale / 100;
+            float finalScale = scale / 100f;
             originalImage.setScaleY(finalScale);
             originalImage.setScaleX(finalScale);
         }
