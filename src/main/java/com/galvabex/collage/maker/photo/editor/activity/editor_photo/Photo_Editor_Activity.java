@@ -542,8 +542,8 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView textView = (TextView) findViewById(com.galvabex.collage.maker.photo.editor.R.id.txtToolbarTitle);
-        textView.setText("Editor");
+        TextView toolbarTitle = (TextView) findViewById(com.galvabex.collage.maker.photo.editor.R.id.txtToolbarTitle);
+        toolbarTitle.setText("Editor");
     }
 
     private void bindViews() {
