@@ -63,6 +63,7 @@ import com.bubble.flying.sticker.BubbleTextSticker;
 import com.bubble.flying.sticker.CloseIconEvent;
 import com.bubble.flying.sticker.EditIconEvent;
 import com.bubble.flying.sticker.ZoomIconEvent;
+import com.bumptech.glide.Glide;
 import com.galvabex.collage.maker.photo.editor.Stickerview.DrawableSticker;
 import com.galvabex.collage.maker.photo.editor.Stickerview.Sticker;
 import com.galvabex.collage.maker.photo.editor.Stickerview.StickerView;
@@ -93,8 +94,13 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import dmax.dialog.SpotsDialog;
+
+import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,8 +111,12 @@ import java.util.LinkedList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 
 import me.relex.circleindicator.CircleIndicator;
 
@@ -365,10 +375,10 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
         protected Void doInBackground(Void... params) {
             try {
 
-                id.zelory.compressor.Compressor imageLoader = new id.zelory.compressor.Compressor(activity);
-                imageLoader.setQuality(0);
-                imageLoader.setCompressFormat(Bitmap.CompressFormat.JPEG);
-                originalBitmap = imageLoader.compressToBitmap(new File(currentImagePath));
+                Compressor compressor = new Compressor(activity);
+                compressor.setQuality(0);
+                compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                originalBitmap = compressor.compressToBitmap(new File(currentImagePath));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -489,10 +499,10 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
         }
 
         List<GPUImageFilter> filters = new LinkedList<>();
-        filters.add(new jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter(filterValues[0]));
-        filters.add(new jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter(filterValues[1]));
-        filters.add(new jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter(filterValues[3]));
-        filters.add(new jp.co.cyberagent.android.gpuimage.GPUImageHueFilter(filterValues[2]));
+        filters.add(new GPUImageBrightnessFilter(filterValues[0]));
+        filters.add(new GPUImageContrastFilter(filterValues[1]));
+        filters.add(new GPUImageSaturationFilter(filterValues[3]));
+        filters.add(new GPUImageHueFilter(filterValues[2]));
         GPUImageFilterGroup group = new GPUImageFilterGroup(filters);
 
 
@@ -715,12 +725,12 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
         });
 
 
-        com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems pages = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems(this);
-        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Text", TextEditFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Text", TextEditFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Text", TextEditFragment.class));
+        FragmentPagerItems pages = new FragmentPagerItems(this);
+        pages.add(FragmentPagerItem.of("Fragment_Text", TextEditFragment.class));
+        pages.add(FragmentPagerItem.of("Fragment_Text", TextEditFragment.class));
+        pages.add(FragmentPagerItem.of("Fragment_Text", TextEditFragment.class));
 
-        com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter pagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(getSupportFragmentManager(), pages);
+        FragmentPagerItemAdapter pagerAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), pages);
         textStickerPager.setAdapter(pagerAdapter);
         textTabStrip.setViewPager(textStickerPager);
 
@@ -2041,7 +2051,7 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
 
         @Override
         public void onBindViewHolder(final StickerViewHolder holder, final int position) {
-            com.bumptech.glide.Glide.with(Photo_Editor_Activity.this).load(stickers.get(position).getStickerIcon())
+            Glide.with(Photo_Editor_Activity.this).load(stickers.get(position).getStickerIcon())
                     .placeholder(com.galvabex.collage.maker.photo.editor.R.drawable.placeholder).into(holder.stickerImage);
             holder.stickerName.setText(stickers.get(position).getStickerName());
 
