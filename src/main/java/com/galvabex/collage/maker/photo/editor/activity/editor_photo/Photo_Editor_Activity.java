@@ -441,16 +441,16 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
 
     int blurRadius;
 
-    private void applyBlur(int blurRadius, Bitmap bitmapNew) {
+    private void applyBlur(int blurRadius, Bitmap source) {
         blurPercentageText.setText(String.valueOf(blurRadius));
         if (blurRadius == 0) {
-            backImage.setImageBitmap(gpuImage.getBitmapWithFilterApplied(bitmapNew));
-            blurredBitmap = bitmapNew;
+            backImage.setImageBitmap(gpuImage.getBitmapWithFilterApplied(source));
+            blurredBitmap = source;
         } else {
-            BlurTask blurTask = new BlurTask(blurRadius, bitmapNew);
+            BlurTask blurTask = new BlurTask(blurRadius, source);
             blurTask.execute();
         }
-        currentBitmap = bitmapNew;
+        currentBitmap = source;
     }
 
     @Override
