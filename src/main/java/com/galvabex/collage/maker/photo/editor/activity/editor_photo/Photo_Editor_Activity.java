@@ -150,7 +150,7 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
     RecyclerView gradientRecycler;
     LinearLayoutManager colorLayoutManager,gradientLayoutManager;
     ColorAdapter colorAdapter;
-    GradientAdapter gradientAdapterRef;
+    GradientAdapter gradientAdapter;
     ArrayList<Integer> colorList = new ArrayList<>();
     ArrayList<Integer> hueList = new ArrayList<>();
     ArrayList<Integer> saturationList = new ArrayList<>();
@@ -976,8 +976,8 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
                 gradientDrawable = new BitmapDrawable(getResources(), bitmap);
                 backImage.setImageDrawable(null);
                 backImage.setBackground(gradientDrawable);
-                gradientAdapterRef.setSelectedPosition(String.valueOf(position));
-                gradientAdapterRef.notifyDataSetChanged();
+                gradientAdapter.setSelectedPosition(String.valueOf(position));
+                gradientAdapter.notifyDataSetChanged();
                 blurSeekBar.setEnabled(false);
                 blurText.setText("Off");
             }
@@ -1040,8 +1040,8 @@ public class Photo_Editor_Activity extends AppCompatActivity implements SeekBar.
 
             gradientNames.clear();
             gradientNames = ColorUtils.getAssetFileNames(activity, "gradient");
-            gradientAdapterRef = new GradientAdapter(activity, gradientNames);
-            gradientRecycler.setAdapter(gradientAdapterRef);
+            gradientAdapter = new GradientAdapter(activity, gradientNames);
+            gradientRecycler.setAdapter(gradientAdapter);
 
             blurButton.setBackgroundResource(com.galvabex.collage.maker.photo.editor.R.drawable.roundedbuttonunselected);
             blurButton.setTextColor(getResources().getColor(com.galvabex.collage.maker.photo.editor.R.color.footer_btn_normal_color));
