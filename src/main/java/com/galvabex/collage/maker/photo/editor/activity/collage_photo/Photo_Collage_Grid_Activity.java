@@ -1169,32 +1169,32 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
             // exception lands in the outer catch. The bitmap's size is the canvas size last set by
             // setCanvasRatio.
             captureLayout.setDrawingCacheEnabled(true);
-            Bitmap b1 = captureLayout.getDrawingCache();
-            float asp = (float) b1.getWidth()/b1.getHeight();
+            Bitmap capture = captureLayout.getDrawingCache();
+            float aspect = (float) capture.getWidth()/capture.getHeight();
             // Captures narrower than 1000 px are scaled up before saving
-            int wd = 1000;
-            int hgt;
-            // Worked sizes: a 720x900 capture has asp 0.8 and takes the next branch, giving
+            int width = 1000;
+            int height;
+            // Worked sizes: a 720x900 capture has aspect 0.8 and takes the next branch, giving
             // 800x1000. A 720x720 capture takes the last branch and becomes 1000x1000, and a
             // 900x600 one becomes 1000x600. Captures 1000 px wide or more keep their size.
-            if (b1.getWidth() >= 1000) {
-                wd = b1.getWidth();
-                hgt = b1.getHeight();
-            } else if (b1.getWidth() < b1.getHeight()) {
+            if (capture.getWidth() >= 1000) {
+                width = capture.getWidth();
+                height = capture.getHeight();
+            } else if (capture.getWidth() < capture.getHeight()) {
                 // Here the height, not the width, is pinned to 1000. So a capture under 1000 px
-                // wide but taller than 1000 px ends up smaller: 900x1200 (asp 0.75) becomes
+                // wide but taller than 1000 px ends up smaller: 900x1200 (aspect 0.75) becomes
                 // 750x1000.
-                wd = Math.round(1000 * asp);
-                hgt = 1000;
+                width = Math.round(1000 * aspect);
+                height = 1000;
             } else {
-                hgt = Math.round(1000 / asp);
+                height = Math.round(1000 / aspect);
             }
             Matrix m = new Matrix();
             // Each axis is scaled by target over source. Both factors are the same ratio up to
             // rounding, so the aspect is kept. Passing true to createBitmap filters the resize.
-            m.postScale((float) wd / b1.getWidth(), (float) hgt / b1.getHeight());
-            Bitmap b2 = Bitmap.createBitmap(b1,0,0, b1.getWidth(), b1.getHeight(), m, true);
-            savedImagePath = BitmapUtils.saveBitmap(activity, b2, getResources().getString(R.string.save_image_name_1));
+            m.postScale((float) width / capture.getWidth(), (float) height / capture.getHeight());
+            Bitmap scaled = Bitmap.createBitmap(capture,0,0, capture.getWidth(), capture.getHeight(), m, true);
+            savedImagePath = BitmapUtils.saveBitmap(activity, scaled, getResources().getString(R.string.save_image_name_1));
 
             // With an ad loaded, the share screen is opened from the ad callback through
             // shareAfterAd instead of here. So the toast below appears only on the no-ad path.
