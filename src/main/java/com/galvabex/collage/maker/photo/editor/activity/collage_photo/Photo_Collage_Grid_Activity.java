@@ -689,10 +689,10 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                 @Override
                 public boolean onLongClick(View v) {
                     ClipData dragData = ClipData.newPlainText("test", "drag:");
-                    DragShadow myShad = new DragShadow(v);
+                    DragShadow shadow = new DragShadow(v);
                     // The dragged view itself travels as local state, and onDrag reads it back as
                     // the source cell.
-                    v.startDrag(dragData, myShad, v, 0);
+                    v.startDrag(dragData, shadow, v, 0);
                     return true;
                 }
             });
@@ -700,10 +700,10 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
             // tagged with imagePaths.get(i). The tag is therefore the key back into both lists.
             cellImages[i].setOnDragListener(new View.OnDragListener() {
                 @Override
-                public boolean onDrag(View v_, DragEvent event) {
+                public boolean onDrag(View v, DragEvent event) {
                     try {
                         PorterShapeImageView drag = (PorterShapeImageView) event.getLocalState();
-                        PorterShapeImageView drop = (PorterShapeImageView) v_;
+                        PorterShapeImageView drop = (PorterShapeImageView) v;
                         switch (event.getAction()) {
                             case DragEvent.ACTION_DRAG_STARTED:
                                 // Only cells other than the source accept this drag, so a drop
@@ -715,26 +715,25 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                                 // A drag that ended without a successful drop puts the source
                                 // cell's own bitmap back.
                                 if (!event.getResult()) {
-                                    Bitmap bmp1 = ((BitmapDrawable) drag.getDrawable()).getBitmap();
-                                    drag.setImageBitmap(bmp1);
+                                    drag.setImageBitmap(((BitmapDrawable) drag.getDrawable()).getBitmap());
                                 }
                                 return true;
                             case DragEvent.ACTION_DROP:
                                 // Swap images, tags and list entries of the two cells
-                                String dragImgPath = drop.getTag().toString();
-                                String switchImgPath = drag.getTag().toString();
-                                drop.setTag(switchImgPath);
-                                drag.setTag(dragImgPath);
+                                String dropPath = drop.getTag().toString();
+                                String dragPath = drag.getTag().toString();
+                                drop.setTag(dragPath);
+                                drag.setTag(dropPath);
                                 // Indices are looked up in imagePaths before the lists are
                                 // swapped, so they still point at the two cells' old slots. After
                                 // the swap, both lists again match what each cell shows.
-                                int dragIndex = indexOfImagePath(dragImgPath);
-                                int switchIndex = indexOfImagePath(switchImgPath);
-                                Bitmap bmp = ((BitmapDrawable) drop.getDrawable()).getBitmap();
+                                int dropIndex = indexOfImagePath(dropPath);
+                                int dragIndex = indexOfImagePath(dragPath);
+                                Bitmap dropBitmap = ((BitmapDrawable) drop.getDrawable()).getBitmap();
                                 drop.setImageBitmap(((BitmapDrawable) drag.getDrawable()).getBitmap());
-                                drag.setImageBitmap(bmp);
-                                Collections.swap(bitmaps, dragIndex, switchIndex);
-                                Collections.swap(imagePaths, dragIndex, switchIndex);
+                                drag.setImageBitmap(dropBitmap);
+                                Collections.swap(bitmaps, dropIndex, dragIndex);
+                                Collections.swap(imagePaths, dropIndex, dragIndex);
                                 return true;
                             case DragEvent.ACTION_DRAG_ENTERED:
                             case DragEvent.ACTION_DRAG_EXITED:
