@@ -217,7 +217,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
             cellImages[i] = gridRoot.findViewById(cellAddIds[i]);
             cellCornerLayouts[i] = gridRoot.findViewById(frameIds[i]);
             cellCornerLayouts[i].setCornerRadius(cellCornerRadius);
-            cellCornerLayouts[i].setBackgroundColor(0);
+            cellCornerLayouts[i].setBackgroundColor(Color.TRANSPARENT);
         }
         for (int i = 0; i < imageCount; i++) {
             cellImages[i].setImageBitmap(bitmaps.get(i));
@@ -503,8 +503,8 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                     downloadDialog.show();
                     blurLayout = activity.findViewById(R.id.blur_layout);
                     blurLayout.setVisibility(View.VISIBLE);
-                    Window wm = downloadDialog.getWindow();
-                    wm.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+                    Window window = downloadDialog.getWindow();
+                    window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     downloadDialog.setCancelable(false);
                     downloadDialog.setCanceledOnTouchOutside(false);
                     if (!downloadDialog.isShowing()) { downloadDialog.show(); }
@@ -568,8 +568,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         textEditLayout = findViewById(R.id.textlayoutforedit);
         ViewGroup holder = (ViewGroup) findViewById(R.id.tabTextSticker);
-        LayoutInflater inflater2 = LayoutInflater.from(Photo_Collage_Grid_Activity.this);
-        inflater2.inflate(R.layout.viewpager_text_sticker, holder, true);
+        LayoutInflater.from(Photo_Collage_Grid_Activity.this).inflate(R.layout.viewpager_text_sticker, holder, true);
         textViewPager = (CustomViewPager1) findViewById(R.id.viewPagerTextSticker);
         SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.viewpagertextsticker);
         // Swiping is off, so pages change only through tab clicks.
@@ -1100,7 +1099,6 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                     bottomControls.setVisibility(View.GONE);
                 }
                 openImageSelector();
-                quickPanel.getVisibility();
                 quickPanel.setVisibility(View.GONE);
             }
         });
