@@ -894,14 +894,14 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
         String sText = textEditText.getText().toString();
         // The edit text's measured size becomes the sticker background size. Before layout it is
         // 0, and createBitmap and createScaledBitmap reject 0 sizes.
-        int BitmapWidth = textEditText.getMeasuredWidth();
-        int BitmapHeight = textEditText.getMeasuredHeight();
+        int widthPx = textEditText.getMeasuredWidth();
+        int heightPx = textEditText.getMeasuredHeight();
 
         // viewBG is resized to the text box so a tiled pattern is drawn at that size. It is set
         // back to wrap-content once a sticker has been updated.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) editTextBG.getLayoutParams();
-        params.height = BitmapHeight;
-        params.width = BitmapWidth;
+        params.height = heightPx;
+        params.width = widthPx;
         editTextBG.setLayoutParams(params);
         editTextBG.requestLayout();
 
@@ -918,17 +918,17 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                 // style treats backgroundValue as a drawable resource id and tiles it.
                 if (TextEditFragment.backgroundEnabled) {
                     if (TextEditFragment.backgroundType == 0) {
-                        Drawable sd = activity.getResources().getDrawable(R.drawable.stroke_rect);
-                        sd.setColorFilter(new LightingColorFilter(TextEditFragment.backgroundValue, TextEditFragment.backgroundValue));
+                        Drawable drawableStroke = activity.getResources().getDrawable(R.drawable.stroke_rect);
+                        drawableStroke.setColorFilter(new LightingColorFilter(TextEditFragment.backgroundValue, TextEditFragment.backgroundValue));
                         // Drawables without an intrinsic size report 0 or -1, so 1x1 is used and
                         // then scaled up to the text box.
-                        int mBitmapWidth = sd.getIntrinsicWidth() > 0 ? sd.getIntrinsicWidth() : 1;
-                        int mBitmapHeight = sd.getIntrinsicHeight() > 0 ? sd.getIntrinsicHeight() : 1;
-                        bitmap = Bitmap.createBitmap(mBitmapWidth, mBitmapHeight, Bitmap.Config.ARGB_8888);
+                        int strokeWidth = drawableStroke.getIntrinsicWidth() > 0 ? drawableStroke.getIntrinsicWidth() : 1;
+                        int strokeHeight = drawableStroke.getIntrinsicHeight() > 0 ? drawableStroke.getIntrinsicHeight() : 1;
+                        bitmap = Bitmap.createBitmap(strokeWidth, strokeHeight, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
-                        sd.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                        sd.draw(canvas);
-                        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, BitmapWidth, BitmapHeight, true);
+                        drawableStroke.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        drawableStroke.draw(canvas);
+                        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, widthPx, heightPx, true);
                         drawable = new BitmapDrawable(getResources(), resizedBitmap);
                         // Opacity is a percent: 50 gives round(127.5) = 128, and 100 gives 255.
                         drawable.setAlpha(Math.round((TextEditFragment.backgroundOpacity / 100f) * 255));
@@ -937,7 +937,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                         BitmapDrawable tiledDrawable = new BitmapDrawable(getResources(), bitmap);
                         tiledDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                         editTextBG.setBackgroundDrawable(tiledDrawable);
-                        bitmap = Bitmap.createBitmap(BitmapWidth, BitmapHeight, Bitmap.Config.ARGB_8888);
+                        bitmap = Bitmap.createBitmap(widthPx, heightPx, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
                         editTextBG.layout(editTextBG.getLeft(), editTextBG.getTop(), editTextBG.getRight(), editTextBG.getBottom());
                         editTextBG.draw(canvas);
@@ -953,22 +953,22 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                 drawable = ContextCompat.getDrawable(activity, R.drawable.transparent_background);
                 if (TextEditFragment.backgroundEnabled) {
                     if (TextEditFragment.backgroundType == 0) {
-                        Drawable sd = activity.getResources().getDrawable(R.drawable.stroke_rect);
-                        sd.setColorFilter(new LightingColorFilter(TextEditFragment.backgroundValue, TextEditFragment.backgroundValue));
-                        int mBitmapWidth = sd.getIntrinsicWidth() > 0 ? sd.getIntrinsicWidth() : 1;
-                        int mBitmapHeight = sd.getIntrinsicHeight() > 0 ? sd.getIntrinsicHeight() : 1;
-                        bitmap = Bitmap.createBitmap(mBitmapWidth, mBitmapHeight, Bitmap.Config.ARGB_8888);
+                        Drawable drawableStroke = activity.getResources().getDrawable(R.drawable.stroke_rect);
+                        drawableStroke.setColorFilter(new LightingColorFilter(TextEditFragment.backgroundValue, TextEditFragment.backgroundValue));
+                        int strokeWidth = drawableStroke.getIntrinsicWidth() > 0 ? drawableStroke.getIntrinsicWidth() : 1;
+                        int strokeHeight = drawableStroke.getIntrinsicHeight() > 0 ? drawableStroke.getIntrinsicHeight() : 1;
+                        bitmap = Bitmap.createBitmap(strokeWidth, strokeHeight, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
-                        sd.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                        sd.draw(canvas);
-                        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, BitmapWidth, BitmapHeight, true);
+                        drawableStroke.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        drawableStroke.draw(canvas);
+                        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, widthPx, heightPx, true);
                         drawable = new BitmapDrawable(getResources(), resizedBitmap);
                     } else {
                         bitmap = BitmapFactory.decodeResource(getResources(), TextEditFragment.backgroundValue);
                         BitmapDrawable tiledDrawable = new BitmapDrawable(getResources(), bitmap);
                         tiledDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                         editTextBG.setBackgroundDrawable(tiledDrawable);
-                        bitmap = Bitmap.createBitmap(BitmapWidth, BitmapHeight, Bitmap.Config.ARGB_8888);
+                        bitmap = Bitmap.createBitmap(widthPx, heightPx, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
                         editTextBG.layout(editTextBG.getLeft(), editTextBG.getTop(), editTextBG.getRight(), editTextBG.getBottom());
                         editTextBG.draw(canvas);
