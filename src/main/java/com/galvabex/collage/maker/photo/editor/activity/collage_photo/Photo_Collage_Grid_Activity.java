@@ -1606,22 +1606,22 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
     }
 
     /**
-     * Extracts into _location, which must end with a path separator because entry names are
+     * Extracts into targetDir, which must end with a path separator because entry names are
      * appended to it as plain strings.
      */
     public class ZipExtractor {
-        private String _zipFile;
-        private String _location;
+        private String zipPath;
+        private String targetDir;
 
-        public ZipExtractor(String zipFile, String location) {
-            _zipFile = zipFile;
-            _location = location;
+        public ZipExtractor(String zipPath, String targetDir) {
+            this.zipPath = zipPath;
+            this.targetDir = targetDir;
             // Creates the target folder up front so entries at the archive root can be written.
-            _dirChecker("");
+            ensureDirectory("");
         }
 
-        private void _dirChecker(String dir) {
-            File f = new File(_location + dir);
+        private void ensureDirectory(String dir) {
+            File f = new File(targetDir + dir);
             if (!f.isDirectory()) {
                 f.mkdirs();
             }
@@ -1629,23 +1629,23 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
 
         public void extract() {
             try {
-                FileInputStream fin = new FileInputStream(_zipFile);
+                FileInputStream fin = new FileInputStream(zipPath);
                 ZipInputStream zin = new ZipInputStream(fin);
                 ZipEntry ze = null;
                 while ((ze = zin.getNextEntry()) != null) {
                     Log.v("Decompress", "Unzipping " + ze.getName());
                     // Skip entries that would land outside the target folder
-                    if (!new File(_location, ze.getName()).getCanonicalPath().startsWith(_location)) {
+                    if (!new File(targetDir, ze.getName()).getCanonicalPath().startsWith(targetDir)) {
                         Log.d("SecurityException", "");
                         continue;
                     }
                     if (ze.isDirectory()) {
                         // Directory entries create folders; a file entry creates its own folder
                         // too, for archives that list no folders.
-                        _dirChecker(ze.getName());
+                        ensureDirectory(ze.getName());
                     } else {
-                        new File(_location + ze.getName()).getParentFile().mkdirs();
-                        FileOutputStream fout = new FileOutputStream(_location + ze.getName());
+                        new File(targetDir + ze.getName()).getParentFile().mkdirs();
+                        FileOutputStream fout = new FileOutputStream(targetDir + ze.getName());
                         byte[] buffer = new byte[8192];
                         int n;
                         while ((n = zin.read(buffer)) != -1) {
@@ -1670,8 +1670,8 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
             String zipFile = params[0];
             String location = params[1];
             try {
-                ZipExtractor ze = new ZipExtractor(zipFile, location);
-                ze.extract();
+                ZipExtractor extractor = new ZipExtractor(zipFile, location);
+                extractor.extract();
             } catch (Exception e) {
                 return false;
             }
@@ -1756,7 +1756,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
     }
 
     public class PatternDownloadTask extends AsyncTask<Void, Integer, Void> {
-        int lenghtOfFile = 0;
+        int contentLength = 0;
         /**
          * Cleared by cancelDownload; read by the copy loop and in onPostExecute.
          */
@@ -1780,18 +1780,18 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
             downloadZipPath = new File(getCacheDir(), "DownloadedZip").getPath();
             try {
                 // The archive name is the background title selected at the moment the task runs.
-                String URL_Wallpaper = AppConstants.downloadUrl("https://downloads.example/ARM/app/PhotoCollagePhotoEditor/PatternZip/") + selectedBackgroundTitle + ".zip";
-                URL url = new URL(URL_Wallpaper);
+                String zipUrl = AppConstants.downloadUrl("https://downloads.example/ARM/app/PhotoCollagePhotoEditor/PatternZip/") + selectedBackgroundTitle + ".zip";
+                URL url = new URL(zipUrl);
                 Log.d("DownloadUrl", url + "");
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                lenghtOfFile = connection.getContentLength();
-                Log.d("lenghtOfFile", lenghtOfFile + "");
+                contentLength = connection.getContentLength();
+                Log.d("lenghtOfFile", contentLength + "");
                 // A length of -1 or 0 from getContentLength skips the copy and leaves result
                 // empty, so nothing is unzipped. onPostExecute then shows the retry message.
-                if (lenghtOfFile > 0) {
+                if (contentLength > 0) {
                     InputStream input = new BufferedInputStream(url.openStream());
-                    OutputStream fOutputStream = new FileOutputStream(downloadZipPath);
+                    OutputStream output = new FileOutputStream(downloadZipPath);
                     byte data[] = new byte[1024];
                     long total = 0, progress = 0;
                     int count;
@@ -1801,11 +1801,11 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                         // total is a long, so total * 100 cannot overflow an int on large files:
                         // 512 of 2048 bytes gives 25. The value can pass 100 if more bytes arrive
                         // than the header announced.
-                        progress = (total * 100) / lenghtOfFile;
+                        progress = (total * 100) / contentLength;
                         publishProgress((int) progress);
-                        fOutputStream.write(data, 0, count);
+                        output.write(data, 0, count);
                     }
-                    fOutputStream.close();
+                    output.close();
                     input.close();
                     result = isRunning ? "true" : "false";
                 }
