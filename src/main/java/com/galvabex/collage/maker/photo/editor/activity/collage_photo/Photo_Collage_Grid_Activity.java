@@ -85,8 +85,12 @@ import com.galvabex.collage.maker.photo.editor.utils.DragShadow;
 import com.galvabex.collage.maker.photo.editor.utils.PorterShapeImageView;
 import com.galvabex.collage.maker.photo.editor.utils.RecyclerItemClickListener;
 import com.galvabex.collage.maker.photo.editor.utils.RoundedCornerLayout;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -96,6 +100,8 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.bumptech.glide.Glide;
 
 import dmax.dialog.SpotsDialog;
+
+import id.zelory.compressor.Compressor;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -152,7 +158,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
         for (int index = 0; index < imageCount; index++) {
             try {
                 if (imagePaths.get(index) != null) {
-                    id.zelory.compressor.Compressor compressor = new id.zelory.compressor.Compressor(this);
+                    Compressor compressor = new Compressor(this);
                     compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
                     compressor.setQuality(0);
                     bitmaps.add(compressor.compressToBitmap(new File(imagePaths.get(index))));
@@ -162,11 +168,11 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
     }
 
     private void loadInterstitialAd() {
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
-        com.google.android.gms.ads.interstitial.InterstitialAd.load(this, getResources().getString(R.string.collage_photo_save_interstitial_placement), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, getResources().getString(R.string.collage_photo_save_interstitial_placement), adRequest, new InterstitialAdLoadCallback() {
             // A failed load leaves interstitialAd null, so save and back take their no-ad paths.
             @Override public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) { Log.i("TAG", loadAdError.getMessage()); interstitialAd = null; }
-            @Override public void onAdLoaded(@NonNull com.google.android.gms.ads.interstitial.InterstitialAd ad) {
+            @Override public void onAdLoaded(@NonNull InterstitialAd ad) {
                 interstitialAd = ad;
                 ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                     // If saveCollage set shareAfterAd, this opens the share screen and resets the
@@ -174,7 +180,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                     @Override public void onAdDismissedFullScreenContent() { interstitialAd = null; Log.d("TAG","The ad was dismissed.");
                         try { if(shareAfterAd){shareAfterAd=false;Intent i=new Intent(activity,Photo_Share_Activity.class);i.putExtra(AppConstants.imagePathKey,savedImagePath);startActivity(i);}else{finish();} }catch(Exception e){e.printStackTrace();FirebaseCrashlytics.getInstance().log(e.getMessage());}
                     }
-                    @Override public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError err) { Log.d("TAG","The ad failed to show."); onAdDismissedFullScreenContent(); }
+                    @Override public void onAdFailedToShowFullScreenContent(AdError adError) { Log.d("TAG","The ad failed to show."); onAdDismissedFullScreenContent(); }
                     @Override public void onAdShowedFullScreenContent() { Log.d("TAG","The ad was shown."); }
                 });
             }
@@ -1227,7 +1233,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                 // The new path is read from AppConstants.selectedImagePath, not from the result
                 // intent.
                 try {
-                    id.zelory.compressor.Compressor compressor = new id.zelory.compressor.Compressor(this);
+                    Compressor compressor = new Compressor(this);
                     compressor.setQuality(0);
                     Bitmap fromFile = compressor.compressToBitmap(new File(AppConstants.selectedImagePath));
                     imagePaths.set(selectedIndex, AppConstants.selectedImagePath);
@@ -2016,6 +2022,6 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
      * rather than finish.
      */
     boolean shareAfterAd = false;
-    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
 
 }
