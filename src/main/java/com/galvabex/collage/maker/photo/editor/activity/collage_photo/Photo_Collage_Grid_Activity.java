@@ -125,16 +125,16 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
         SeekBar.OnSeekBarChangeListener, CollageAdapter.OnCollageSelectedListener, FilterAdapter.OnFilterSelectedListener {
 
     // Shows or hides the bottom panels; each argument is a View visibility value
-    private void setPanelsVisibility(int col, int adj, int fil, int stk, int sp, int bg, int rt) {
+    private void setPanelsVisibility(int collage, int adjust, int filter, int stickers, int textPanel, int background, int ratio) {
         // Argument order is collage, adjust, filter, sticker list, text panel, background, ratio.
-        // Every caller depends on this order, even though stickerPanel is applied last.
-        collageRecycler.setVisibility(col);
-        adjustLayout.setVisibility(adj);
-        filterRecycler.setVisibility(fil);
-        stickerRecycler.setVisibility(stk);
-        backgroundPanel.setVisibility(bg);
-        ratioRecycler.setVisibility(rt);
-        stickerPanel.setVisibility(sp);
+        // Every caller depends on this order, even though statusTextLayout is applied last.
+        collageRecycler.setVisibility(collage);
+        adjustLayout.setVisibility(adjust);
+        filterRecycler.setVisibility(filter);
+        stickerRecycler.setVisibility(stickers);
+        backgroundPanel.setVisibility(background);
+        ratioRecycler.setVisibility(ratio);
+        statusTextLayout.setVisibility(textPanel);
     }
     /**
      * Returns the first index whose path matches. With two equal paths the first one wins, and
@@ -478,8 +478,8 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
         stickerCanvas.setConstrained(true);
         bottomControls.setVisibility(View.GONE);
         stickerLayout.setVisibility(View.GONE);
-        stickerPanel = findViewById(R.id.statustextLayout);
-        stickerPanel.setVisibility(View.GONE);
+        statusTextLayout = findViewById(R.id.statustextLayout);
+        statusTextLayout.setVisibility(View.GONE);
         ImageView iconDone = findViewById(R.id.icondone);
         textEditText = findViewById(R.id.addTxtEditText);
         quickPanel = findViewById(R.id.quickLayout);
@@ -1011,8 +1011,8 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
             editTextBG.requestLayout();
         }
         TextEditFragment.disableEditText(inputMethodManager, textEditText);
-        if (stickerPanel.getVisibility() == View.VISIBLE) {
-            stickerPanel.setVisibility(View.GONE);
+        if (statusTextLayout.getVisibility() == View.VISIBLE) {
+            statusTextLayout.setVisibility(View.GONE);
         }
         if (textEditLayout.getVisibility() == View.GONE) {
             textEditLayout.setVisibility(View.VISIBLE);
@@ -1295,9 +1295,9 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
             tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(activity, R.color.tab_indicator_color));
             bottomControls.startAnimation(slideDownAnim);
             bottomControls.setVisibility(View.GONE);
-        } else if (stickerPanel.getVisibility() == View.VISIBLE) {
-            stickerPanel.startAnimation(slideDownAnim);
-            stickerPanel.setVisibility(View.GONE);
+        } else if (statusTextLayout.getVisibility() == View.VISIBLE) {
+            statusTextLayout.startAnimation(slideDownAnim);
+            statusTextLayout.setVisibility(View.GONE);
             tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(activity, R.color.tab_indicator_color));
         } else if (textEditLayout.getVisibility() == View.VISIBLE) {
             textEditLayout.setVisibility(View.GONE);
@@ -1517,12 +1517,12 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                     return;
                 }
                 if (position == 4) {
-                    if (stickerPanel.getVisibility() == View.VISIBLE) {
+                    if (statusTextLayout.getVisibility() == View.VISIBLE) {
                         tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(activity, R.color.tab_indicator_color));
-                        stickerPanel.setVisibility(View.GONE);
+                        statusTextLayout.setVisibility(View.GONE);
                     } else {
                         tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(activity, R.color.white));
-                        stickerPanel.setVisibility(View.VISIBLE);
+                        statusTextLayout.setVisibility(View.VISIBLE);
                     }
                     TextEditFragment.backgroundEnabled = false;
                     TextEditFragment.selectedTypeface = null;
@@ -1589,7 +1589,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                         downloadLayout.setVisibility(View.GONE);
                         TextEditFragment.backgroundEnabled = false;
                         TextEditFragment.selectedTypeface = null;
-                        stickerPanel.setVisibility(View.VISIBLE);
+                        statusTextLayout.setVisibility(View.VISIBLE);
                         TextEditFragment.enableEditText(inputMethodManager, textEditText);
                         TextEditFragment.applyDefaultStyle(textEditText, activity);
                         selectedSticker = null;
@@ -1914,7 +1914,7 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
     View gridRoot;
     RelativeLayout mainLayout, backgroundPanel, blurLayout, stickerLayout, downloadLayout;
     LinearLayout captureLayout, mainViewLayout, bottomControls, colorBackgroundPanel, patternBackgroundPanel, gradientBackgroundPanel,
-            adjustLayout, mainFrame, quickPanel, progressLayout, doneLayout, downloadPatternPanel, stickerPanel, textEditLayout;
+            adjustLayout, mainFrame, quickPanel, progressLayout, doneLayout, downloadPatternPanel, statusTextLayout, textEditLayout;
     RecyclerView collageRecycler, filterRecycler, colorRecycler, gradientRecycler, patternRecycler, stickerRecycler, backgroundRecycler, ratioRecycler;
     SeekBar spacingSeekBar, radiusSeekBar, paddingSeekBar;
     TextView paddingLabel, radiusLabel, spacingLabel, progressText, cancelText, downloadedText;
