@@ -197,9 +197,9 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
      * mainFrame is null until the first grid is built. The value is still kept in cellSpacing and
      * applied by buildCollageGrid.
      */
-    private void setGridSpacing(int val) {
-        cellSpacing = val;
-        try { if (mainFrame != null) mainFrame.setPadding(val,val,val,val); }
+    private void setGridSpacing(int spacing) {
+        cellSpacing = spacing;
+        try { if (mainFrame != null) mainFrame.setPadding(spacing,spacing,spacing,spacing); }
         catch(Exception e){e.printStackTrace();}
     }
 
@@ -755,12 +755,12 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
         }
     }
 
-    public Bitmap flipDrawableHorizontally(BitmapDrawable drawableView){
+    public Bitmap flipDrawableHorizontally(BitmapDrawable drawable){
         Matrix m = new Matrix();
         // preScale(-1, 1) mirrors along x. createBitmap with this matrix returns a new bitmap of
         // the same size.
         m.preScale(-1, 1);
-        Bitmap bitmap = drawableView.getBitmap();
+        Bitmap bitmap = drawable.getBitmap();
         // Returns null when the drawable has no bitmap, and callers then leave the view unchanged.
         if (bitmap == null)return null;
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
@@ -780,10 +780,10 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
         bitmaps.set(selectedIndex, flipBitmapHorizontally(bitmaps.get(selectedIndex)));
     }
 
-    public Bitmap flipDrawableVertically(BitmapDrawable drawableView){
+    public Bitmap flipDrawableVertically(BitmapDrawable drawable){
         Matrix m = new Matrix();
         m.preScale(1, -1);
-        Bitmap bitmap = drawableView.getBitmap();
+        Bitmap bitmap = drawable.getBitmap();
         if (bitmap == null)return null;
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
     }
@@ -818,11 +818,11 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
         textEditLayout.setVisibility(View.GONE);
     }
 
-    public Bitmap rotateDrawable90(BitmapDrawable drawableView){
+    public Bitmap rotateDrawable90(BitmapDrawable drawable){
         Matrix m = new Matrix();
         // A 90 degree turn swaps the sides: a 400x300 bitmap comes back as 300x400.
         m.postRotate(90);
-        Bitmap bitmap = drawableView.getBitmap();
+        Bitmap bitmap = drawable.getBitmap();
         if (bitmap == null)return null;
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
     }
@@ -1020,13 +1020,13 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
     }
 
     @Override
-    public void onCollageLayoutSelected(int lpos) {
+    public void onCollageLayoutSelected(int position) {
         // The old grid is dropped and the new one is built from bitmaps and imagePaths. Rotations,
         // flips, crops, replacements and swaps therefore survive a layout change, but a filter
         // that is only shown on the view does not.
         mainViewLayout.removeAllViews();
-        layoutResId = collages.get(lpos).getLayout();
-        layoutType = collages.get(lpos).getType();
+        layoutResId = collages.get(position).getLayout();
+        layoutType = collages.get(position).getType();
         buildCollageGrid();
         // The new mainFrame starts without the chosen background. backgroundType decides whether
         // the drawable or the plain color is put back.
@@ -1730,8 +1730,8 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
                 nameText = v.findViewById(R.id.txtstickerName);
             }
         }
-        public StickerAdapter(Context context, ArrayList<StickerData> s) {
-            this.stickers = s;
+        public StickerAdapter(Context context, ArrayList<StickerData> stickers) {
+            this.stickers = stickers;
             this.context = context;
         }
         @Override
