@@ -658,18 +658,18 @@ public class Photo_Collage_Grid_Activity extends AppCompatActivity implements Vi
         ((TextView) findViewById(R.id.txtToolbarTitle)).setText("Collage");
     }
 
-    private void selectAdjustTool(int sp, int rd, int pd) {
+    private void selectAdjustTool(int spacing, int radius, int padding) {
         spacingButton.setColorFilter(getResources().getColor(R.color.Grid_Normal_Color));
         radiusButton.setColorFilter(getResources().getColor(R.color.Grid_Normal_Color));
         paddingButton.setColorFilter(getResources().getColor(R.color.Grid_Normal_Color));
         // A tool is highlighted when its argument is 0, the value of View.VISIBLE. If several
         // arguments are 0, the first one wins.
-        if (sp == 0) { spacingButton.setColorFilter(getResources().getColor(R.color.Grid_Selected_Color)); }
-        else if (rd == 0) { radiusButton.setColorFilter(getResources().getColor(R.color.Grid_Selected_Color)); }
-        else if (pd == 0) { paddingButton.setColorFilter(getResources().getColor(R.color.Grid_Selected_Color)); }
-        spacingSeekBar.setVisibility(sp);
-        radiusSeekBar.setVisibility(rd);
-        paddingSeekBar.setVisibility(pd);
+        if (spacing == View.VISIBLE) { spacingButton.setColorFilter(getResources().getColor(R.color.Grid_Selected_Color)); }
+        else if (radius == View.VISIBLE) { radiusButton.setColorFilter(getResources().getColor(R.color.Grid_Selected_Color)); }
+        else if (padding == View.VISIBLE) { paddingButton.setColorFilter(getResources().getColor(R.color.Grid_Selected_Color)); }
+        spacingSeekBar.setVisibility(spacing);
+        radiusSeekBar.setVisibility(radius);
+        paddingSeekBar.setVisibility(padding);
     }
 
     public void showInterstitialAd() {
