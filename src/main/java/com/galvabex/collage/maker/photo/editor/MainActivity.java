@@ -1,10 +1,12 @@
 package com.galvabex.collage.maker.photo.editor;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -86,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public MainActivity activity = this;
     public int requestCode = 23;
     protected static final String logTag = MainActivity.class.getSimpleName();
-    String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+    String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     ImageView galleryButton;
     ImageView collageButton, editorButton;
     int adRoll = 1;
@@ -120,10 +122,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.main_screen_interstitial_placement));
-        AdRequest.Builder builder1 = new AdRequest.Builder();
-        builder1.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
-        builder1.addTestDevice("");
-        AdRequest adRequest = builder1.build();
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+        builder.addTestDevice("");
+        AdRequest adRequest = builder.build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -165,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // The install is marked only on a 200 with a success status. On failure or
                         // any other code nothing is stored, so onCreate tries again on the next
                         // launch with network.
-                        appPrefs = getSharedPreferences(MarketingConstants.PREFS_NAME, 0);
+                        appPrefs = getSharedPreferences(MarketingConstants.PREFS_NAME, Context.MODE_PRIVATE);
                         appPrefsEditor = appPrefs.edit();
                         appPrefsEditor.putString(MarketingConstants.APP_INSTALL_KEY, MarketingConstants.APP_INSTALL_VALUE);
                         appPrefsEditor.commit();
@@ -246,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static boolean hasPermissions(Context context, String... permissions) {
         // Returns true without checking below API 23, and also when context or permissions is
         // null. An empty permissions array also yields true.
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -529,7 +531,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         moreAppsLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         moreAppsRecycler.setLayoutManager(moreAppsLayoutManager);
 
-        appPrefs = getSharedPreferences(MarketingConstants.PREFS_NAME, 0);
+        appPrefs = getSharedPreferences(MarketingConstants.PREFS_NAME, Context.MODE_PRIVATE);
         appPrefsEditor = appPrefs.edit();
         // An empty stored value means the install has not been registered yet.
         if (appPrefs.getString(MarketingConstants.APP_INSTALL_KEY, "").equals("")) {
@@ -596,7 +598,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             rateDialog.setCanceledOnTouchOutside(false);
             if (!rateDialog.isShowing())
                 rateDialog.show();
-            rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // The views are looked up after show(), because the layout given to setView is
             // inflated when the dialog is shown. Before that these lookups return null.
             rateUsButton = (Button) rateDialog.findViewById(R.id.btnrateus);
@@ -608,13 +610,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public void onClick(View view) {
                     AppConstants.dismissDialog(rateDialog);
                     Uri uri = Uri.parse("market://details?id=" + getPackageName());
-                    Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     // The store opens in its own task and is not kept in this app's history.
                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     try {
                         startActivity(goToMarket);
                     } catch (ActivityNotFoundException e) {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
                     }
                 }
             });
@@ -703,20 +705,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 startActivity(goToMarket);
             } catch (ActivityNotFoundException e) {
-                intent = (new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
                 startActivity(intent);
             }
         } else if (id == R.id.navigation_share) {
 
 
-            intent = new Intent(android.content.Intent.ACTION_SEND);
+            intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
 
             String shareBodyText = "https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en";
             String shareBody = "Download this stunning app to create best Photo Collage  \n" + shareBodyText;
 
-            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Subject Here");
-            intent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
+            intent.putExtra(Intent.EXTRA_TEXT, shareBody);
             intent = Intent.createChooser(intent, "Share via");
             startActivity(intent);
         } else if (id == R.id.navigation_about) {
@@ -754,8 +756,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         
         // The flag is written once, on the first opening of any of the three screens. Later
         // openings leave it unchanged.
-        String counterValue = prefs.getString(AppConstants.PREF_FLAG_KEY, "");
-        if (counterValue.equals("")) {
+        String flagValue = prefs.getString(AppConstants.PREF_FLAG_KEY, "");
+        if (flagValue.equals("")) {
             prefsEditor.putString(AppConstants.PREF_FLAG_KEY, AppConstants.PREF_FLAG_VALUE);
             prefsEditor.commit();
         }
@@ -771,8 +773,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         
-        String counterValue = prefs.getString(AppConstants.PREF_FLAG_KEY, "");
-        if (counterValue.equals("")) {
+        String flagValue = prefs.getString(AppConstants.PREF_FLAG_KEY, "");
+        if (flagValue.equals("")) {
             prefsEditor.putString(AppConstants.PREF_FLAG_KEY, AppConstants.PREF_FLAG_VALUE);
             prefsEditor.commit();
         }
@@ -787,8 +789,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         
-        String counterValue = prefs.getString(AppConstants.PREF_FLAG_KEY, "");
-        if (counterValue.equals("")) {
+        String flagValue = prefs.getString(AppConstants.PREF_FLAG_KEY, "");
+        if (flagValue.equals("")) {
             prefsEditor.putString(AppConstants.PREF_FLAG_KEY, AppConstants.PREF_FLAG_VALUE);
             prefsEditor.commit();
         }
