@@ -37,7 +37,9 @@ import androidx.core.content.FileProvider;
 import com.bumptech.glide.Glide;
 import com.galvabex.collage.maker.photo.editor.R;
 import com.galvabex.collage.maker.photo.editor.utils.AppConstants;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -75,7 +77,7 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
     ArrayList<String> imagePaths = new ArrayList<>();
     Parcelable shareUri;
     public static int clickedPosition;
-    private com.google.android.gms.ads.InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
     SpotsDialog loadingDialog;
 
 
@@ -100,8 +102,6 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
             filePaths = new String[files.length];
             for (int i = 0; i < files.length; i++) {
                 filePaths[i] = files[i].getAbsolutePath();
-                String str = filePaths[i].substring(filePaths[i].lastIndexOf("/") + 1, filePaths[i].length());
-                String[] split = str.split("_");
                 imagePaths.add(filePaths[i]);
             }
         }
@@ -115,8 +115,8 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
         gridView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
             @Override
             public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
-                Drawable res = getResources().getDrawable(R.drawable.ic_back);
-                getSupportActionBar().setHomeAsUpIndicator(res);
+                Drawable backIcon = getResources().getDrawable(R.drawable.ic_back);
+                getSupportActionBar().setHomeAsUpIndicator(backIcon);
                 mode.setTitle(gridView.getCheckedItemCount() + " Selected");
                 adapter.setItemChecked(position, checked);
                 lastCheckedPosition = position;
@@ -209,7 +209,7 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
         deleteText.setTextColor(getResources().getColor(R.color.footer_color));
     }
 
-    private void showBottomSheet(int i) {
+    private void showBottomSheet(int position) {
         bottomSheetDialog.show();
     }
 
@@ -262,7 +262,7 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.main_screen_interstitial_placement));
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
@@ -270,7 +270,7 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
         AdRequest adRequest = builder.build();
         interstitialAd.loadAd(adRequest);
 
-        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 // Opens the viewer with the same extras as the direct path in onItemClick.
@@ -307,13 +307,13 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
             absolutePath = file.getAbsolutePath();
             canonicalPath = absolutePath;
         }
-        Uri fromFile = MediaStore.Files.getContentUri("external");
+        Uri filesUri = MediaStore.Files.getContentUri("external");
         // The row is first matched by canonical path. The absolute path is tried only when that
         // removed nothing and the two paths differ, so a path reached through a link is still
         // found. When canonicalisation fails, both strings are the absolute path and only one
         // delete runs.
-        if (contentResolver.delete(fromFile, "_data=?", new String[]{canonicalPath}) == 0 && !absolutePath.equals(canonicalPath)) {
-            contentResolver.delete(fromFile, "_data=?", new String[]{absolutePath});
+        if (contentResolver.delete(filesUri, "_data=?", new String[]{canonicalPath}) == 0 && !absolutePath.equals(canonicalPath)) {
+            contentResolver.delete(filesUri, "_data=?", new String[]{absolutePath});
         }
     }
 
@@ -336,7 +336,7 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
 
     private class ShareImagesTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
-        ArrayList shareUris = new ArrayList();
+        ArrayList<Uri> shareUris = new ArrayList<>();
 
         private ShareImagesTask() {
         }
@@ -361,7 +361,7 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
                 // the checked items.
                 while (i < adapter.checkedStates.length) {
                     if (adapter.checkedStates[i]) {
-                        File file = new File((String) imagePaths.get(i));
+                        File file = new File(imagePaths.get(i));
                         try {
                             // The authority string must match the FileProvider declared for the
                             // app. If the file is outside that provider's configured paths,
@@ -376,8 +376,8 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
                     i++;
                 }
                 return null;
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return null;
             }
         }
@@ -392,10 +392,10 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
                 actionMode.finish();
             }
             if (shareUris != null) {
-                Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
+                Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 intent.setType("image/*");
-                intent.putParcelableArrayListExtra("android.intent.extra.STREAM", shareUris);
-                intent.setFlags(268435456);
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareUris);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 My_Album_Activity.this.activity.startActivity(intent);
             }
         }
@@ -408,10 +408,10 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
         LayoutInflater inflater;
         ArrayList<String> paths;
 
-        public PhotoAdapter(Activity activity, ArrayList<String> arrayList) {
+        public PhotoAdapter(Activity activity, ArrayList<String> paths) {
             this.context = activity;
 
-            this.paths = arrayList;
+            this.paths = paths;
 
             this.inflater = LayoutInflater.from(activity);
 
@@ -436,12 +436,12 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
          * Keeps the flag array and the sparse set in step, then redraws so the overlay follows the
          * new state.
          */
-        public void setItemChecked(int i, boolean z) {
-            checkedStates[i] = z;
-            if (z) {
-                selectedItems.put(i, z);
+        public void setItemChecked(int position, boolean checked) {
+            checkedStates[position] = checked;
+            if (checked) {
+                selectedItems.put(position, checked);
             } else {
-                selectedItems.delete(i);
+                selectedItems.delete(position);
             }
             notifyDataSetChanged();
         }
@@ -464,16 +464,16 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
 
         @Override
         public View getView(final int position, View view, ViewGroup parent) {
-            View inflate = inflater.inflate(R.layout.adapter_myphoto, null, false);
+            View itemView = inflater.inflate(R.layout.adapter_myphoto, null, false);
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.thumbnail = inflate.findViewById(R.id.imageView);
-            viewHolder.nameText = inflate.findViewById(R.id.txtimgname);
-            viewHolder.moreButton = inflate.findViewById(R.id.imgMore);
-            viewHolder.selectedOverlay = inflate.findViewById(R.id.llSelected);
+            viewHolder.thumbnail = itemView.findViewById(R.id.imageView);
+            viewHolder.nameText = itemView.findViewById(R.id.txtimgname);
+            viewHolder.moreButton = itemView.findViewById(R.id.imgMore);
+            viewHolder.selectedOverlay = itemView.findViewById(R.id.llSelected);
 
             Glide.with(context).load(paths.get(position)).into(viewHolder.thumbnail);
 
-            currentFile = new File((String) paths.get(position));
+            currentFile = new File(paths.get(position));
             My_Album_Activity.this.totalSize += currentFile.length();
             fileName = currentFile.getName();
             viewHolder.nameText.setText(fileName);
@@ -497,7 +497,7 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
                     currentPosition = position;
                 }
             });
-            return inflate;
+            return itemView;
         }
 
         public class ViewHolder {
@@ -525,13 +525,13 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
             progressDialog.show();
         }
 
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... voids) {
             try {
                 // Runs from the last position to the first. imagePaths is not changed here, so its
                 // indexes stay aligned with checkedStates throughout.
-                for (int length = adapter.checkedStates.length - 1; length >= 0; length--) {
-                    if (adapter.checkedStates[length]) {
-                        File file = new File((String) imagePaths.get(length));
+                for (int i = adapter.checkedStates.length - 1; i >= 0; i--) {
+                    if (adapter.checkedStates[i]) {
+                        File file = new File(imagePaths.get(i));
                         if (file.exists()) {
                             try {
                                 deleteFromMediaStore(My_Album_Activity.this.getContentResolver(), file);
@@ -547,8 +547,8 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
                         }
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return null;
         }
