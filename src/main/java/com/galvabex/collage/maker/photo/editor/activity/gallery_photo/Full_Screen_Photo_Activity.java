@@ -24,7 +24,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.galvabex.collage.maker.photo.editor.MainActivity;
 import com.galvabex.collage.maker.photo.editor.R;
@@ -100,7 +99,6 @@ public class Full_Screen_Photo_Activity extends AppCompatActivity implements Vie
     private void initViews() {
         imagePaths = getIntent().getStringArrayListExtra(AppConstants.EXTRA_IMAGE_PATHS);
         noDataText = findViewById(R.id.no_data);
-        LinearLayout content = findViewById(R.id.content);
         galleryView = findViewById(R.id.scroll_gallery_view);
         deleteLayout = findViewById(R.id.lldelt);
         detailLayout = findViewById(R.id.llDetails);
@@ -114,7 +112,6 @@ public class Full_Screen_Photo_Activity extends AppCompatActivity implements Vie
         deleteText = findViewById(R.id.txtdelete);
         detailText = findViewById(R.id.txtdetail);
         shareText = findViewById(R.id.txtshare);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         // finish() does not end onCreate. setupGallery and the ad setup still run after this, with
         // an empty item list.
         if (imagePaths.size() == 0) {
@@ -156,14 +153,14 @@ public class Full_Screen_Photo_Activity extends AppCompatActivity implements Vie
                 }
 
                 @Override
-                public void load(Context context, ImageView imageView5, Callback callback) {
+                public void load(Context context, ImageView imageView, Callback callback) {
                     try {
                         // The file is decoded again on each load, as JPEG with quality 0.
                         Compressor compressor = new Compressor(activity);
                         compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
                         compressor.setQuality(0);
                         Bitmap bitmap = compressor.compressToBitmap(new File(imagePath));
-                        imageView5.setImageBitmap(bitmap);
+                        imageView.setImageBitmap(bitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -175,7 +172,6 @@ public class Full_Screen_Photo_Activity extends AppCompatActivity implements Vie
         }
 
         // Setup Gallery View
-        ScrollGalleryView galleryView = this.galleryView;
         // Keeps up to 100 pages on each side of the current one alive instead of recreating them.
         galleryView.setOffscreenPageLimit(100);
         galleryView.setInfinity(true);
@@ -209,27 +205,27 @@ public class Full_Screen_Photo_Activity extends AppCompatActivity implements Vie
      * files collection. The canonical path is tried first and the absolute path is the fallback.
      * Nothing here calls File.delete; any removal goes through the content resolver.
      */
-    public void removeFromMediaStore(final ContentResolver rs, final File file) {
-        String fcp;
+    public void removeFromMediaStore(final ContentResolver contentResolver, final File file) {
+        String canonicalPath;
 
         try {
-            fcp = file.getCanonicalPath();
-        } catch (final IOException ioe) {
-            fcp = file.getAbsolutePath();
+            canonicalPath = file.getCanonicalPath();
+        } catch (final IOException e) {
+            canonicalPath = file.getAbsolutePath();
         }
 
         final Uri uri = MediaStore.Files.getContentUri("external");
 
         // A result of 0 means no row matched the canonical path. That happens when the media
         // database stored the path in another form.
-        final int result = rs.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{fcp});
+        final int result = contentResolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{canonicalPath});
         if (result == 0) {
             // This holds the absolute path. It is retried only when it differs from the canonical
             // one, for example when a symlink is in the path.
-            final String canonizedPath = file.getAbsolutePath();
+            final String absolutePath = file.getAbsolutePath();
 
-            if (!canonizedPath.equals(fcp))
-                rs.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{canonizedPath});
+            if (!absolutePath.equals(canonicalPath))
+                contentResolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{absolutePath});
         }
     }
 
@@ -256,7 +252,7 @@ public class Full_Screen_Photo_Activity extends AppCompatActivity implements Vie
                 alertDialogBuilder.setPositiveButton("Yes",
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // The position is read when "Yes" is tapped, so it is the page
                                 // shown at confirmation time.
                                 currentPosition = galleryView.getCurrentItem();
@@ -281,7 +277,7 @@ public class Full_Screen_Photo_Activity extends AppCompatActivity implements Vie
                 alertDialogBuilder.setNegativeButton("No",
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int id) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
 
@@ -372,11 +368,11 @@ public class Full_Screen_Photo_Activity extends AppCompatActivity implements Vie
                 alertDialogBuilder.setPositiveButton("Yes",
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 currentPosition = galleryView.getCurrentItem();
-                                File file1 = new File(imagePaths.get(currentPosition));
-                                if (file1.exists()) {
-                                    removeFromMediaStore(getContentResolver(), file1);
+                                File imageFile = new File(imagePaths.get(currentPosition));
+                                if (imageFile.exists()) {
+                                    removeFromMediaStore(getContentResolver(), imageFile);
                                 }
                                 imagePaths.remove(currentPosition);
                                 // Paths and items are removed at the same index so the two lists
@@ -393,7 +389,7 @@ public class Full_Screen_Photo_Activity extends AppCompatActivity implements Vie
                 alertDialogBuilder.setNegativeButton("No",
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int id) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 deleteText.setTextColor(getResources().getColor(R.color.Button_Normal_Color));
                                 // Cancelling restores the delete button in the same way the
@@ -416,13 +412,13 @@ public class Full_Screen_Photo_Activity extends AppCompatActivity implements Vie
                 deleteIcon.setColorFilter(activity.getResources().getColor(R.color.Button_Normal_Color));
                 currentPosition = galleryView.getCurrentItem();
                 try {
-                    File file1 = new File(imagePaths.get(currentPosition));
+                    File imageFile = new File(imagePaths.get(currentPosition));
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     shareIntent.setData(Uri.parse(""));
                     shareIntent.putExtra(Intent.EXTRA_TEXT, AppConstants.SHARE_TEXT);
                     shareIntent.setType("image/*");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "com.galvabex.collage.maker.photo.editor.provider", file1));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "com.galvabex.collage.maker.photo.editor.provider", imageFile));
                     startActivity(shareIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
