@@ -214,9 +214,9 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
     }
 
     private void setupBottomSheet() {
-        final View parent = LayoutInflater.from(activity).inflate(R.layout.layout_bottomsheet_dialog, null);
+        final View sheetView = LayoutInflater.from(activity).inflate(R.layout.layout_bottomsheet_dialog, null);
         bottomSheetDialog = new BottomSheetDialog(activity);
-        bottomSheetDialog.setContentView(parent);
+        bottomSheetDialog.setContentView(sheetView);
         deleteIcon = bottomSheetDialog.findViewById(R.id.ivdelet);
         detailsIcon = bottomSheetDialog.findViewById(R.id.ivdetails);
         shareIcon = bottomSheetDialog.findViewById(R.id.ivshare);
@@ -226,7 +226,7 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
 
         // The behavior lives on the container the dialog wraps around the content view, so this
         // call must come after setContentView.
-        bottomSheetBehavior = BottomSheetBehavior.from((View) parent.getParent());
+        bottomSheetBehavior = BottomSheetBehavior.from((View) sheetView.getParent());
         BottomSheetBehavior.BottomSheetCallback mBottomSheetBehaviorCallback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
@@ -660,13 +660,13 @@ public class My_Album_Activity extends AppCompatActivity implements View.OnClick
                 File file = new File(imagePaths.get(currentPosition));
                 shareUri = FileProvider.getUriForFile(activity,
                         "com.galvabex.collage.maker.photo.editor.provider", file);
-                Intent shareinent = new Intent(Intent.ACTION_SEND);
-                shareinent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                shareinent.setData(Uri.parse(""));
-                shareinent.putExtra(Intent.EXTRA_TEXT, AppConstants.SHARE_TEXT);
-                shareinent.setType("image/*");
-                shareinent.putExtra(Intent.EXTRA_STREAM, shareUri);
-                startActivity(Intent.createChooser(shareinent, "Share Image"));
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                shareIntent.setData(Uri.parse(""));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, AppConstants.SHARE_TEXT);
+                shareIntent.setType("image/*");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
+                startActivity(Intent.createChooser(shareIntent, "Share Image"));
                 break;
 
 
