@@ -26,15 +26,13 @@ public class ColorAdapter2 extends RecyclerView.Adapter<ColorAdapter2.ColorViewH
     String selectedIndex = "";
     ArrayList<Integer> colors;
 
-    public ColorAdapter2(Activity activity, ArrayList<Integer> arrayList, int i, OnColorSelectedListener onColorSelectedListener) {
-        super();
+    public ColorAdapter2(Activity activity, ArrayList<Integer> colors, int unused, OnColorSelectedListener listener) {
         this.activity = activity;
-        colors = arrayList;
-        listener = onColorSelectedListener;
-        LayoutInflater.from(activity);
+        this.colors = colors;
+        this.listener = listener;
     }
 
-    public void onBindViewHolder(ColorViewHolder colorViewHolder, int i) {
+    public void onBindViewHolder(ColorViewHolder colorViewHolder, int position) {
 
         // With no selection the ring is hidden entirely instead of drawn unselected.
         if (selectedIndex.equals("")) {
@@ -42,34 +40,33 @@ public class ColorAdapter2 extends RecyclerView.Adapter<ColorAdapter2.ColorViewH
         } else {
             RelativeLayout relativeLayout = colorViewHolder.borderLayout;
             relativeLayout.setVisibility(View.VISIBLE);
-            int i2 = R.drawable.bg_unselected_ring_bg;
-            if (i == Integer.parseInt(selectedIndex)) {
-                i2 = R.drawable.bg_selected_ring_bg;
+            int ringResource = R.drawable.bg_unselected_ring_bg;
+            if (position == Integer.parseInt(selectedIndex)) {
+                ringResource = R.drawable.bg_selected_ring_bg;
             }
-            relativeLayout.setBackgroundResource(i2);
+            relativeLayout.setBackgroundResource(ringResource);
         }
-        int intValue = ( colors.get(i)).intValue();
-        colorViewHolder.colorView.setColorFilter(intValue);
+        colorViewHolder.colorView.setColorFilter(colors.get(position));
         // Captures the position at bind time. Every row is rebound on each selection, so the ring
         // moves to the tapped swatch.
         colorViewHolder.colorView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                selectedIndex = String.valueOf(i);
+                selectedIndex = String.valueOf(position);
                 notifyDataSetChanged();
-                listener.onColorSelected(i);
+                listener.onColorSelected(position);
             }
         });
     }
 
-    public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new ColorViewHolder(LayoutInflater.from(activity).inflate(R.layout.adapter_color, viewGroup, false));
+    public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ColorViewHolder(LayoutInflater.from(activity).inflate(R.layout.adapter_color, parent, false));
     }
 
     /**
      * Redraws every row so the old and new positions both update their ring.
      */
-    public void setSelectedIndex(int i) {
-        selectedIndex = String.valueOf(i);
+    public void setSelectedIndex(int position) {
+        selectedIndex = String.valueOf(position);
         notifyDataSetChanged();
     }
 
@@ -78,7 +75,7 @@ public class ColorAdapter2 extends RecyclerView.Adapter<ColorAdapter2.ColorViewH
     }
 
     public interface OnColorSelectedListener {
-        void onColorSelected(int i);
+        void onColorSelected(int position);
     }
 
     public class ColorViewHolder extends RecyclerView.ViewHolder {
