@@ -107,28 +107,28 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
     }
 
     @Override
-    public void onColorSelected(int i) {
+    public void onColorSelected(int position) {
 
         // Any host other than the photo editor is treated as the collage grid.
         if(getActivity() instanceof Photo_Editor_Activity){
             if (Photo_Editor_Activity.selectedTextSticker == null) {
 
             }else {
-                Photo_Editor_Activity.selectedTextSticker.setColor(((Integer) ColorUtils.getColorList().get(i)).intValue());
+                Photo_Editor_Activity.selectedTextSticker.setColor(ColorUtils.getColorList().get(position));
                 // Alpha is reapplied from the current opacity, because a colour change may not
                 // keep it. For example, 50 gives round(127.5) = 128.
                 Photo_Editor_Activity.selectedTextSticker.setAlpha(Math.round((((float) opacity) / 100.0f) * 255.0f));
                 Photo_Editor_Activity.stickerView.invalidate();
-                colorAdapter.setSelectedIndex(i);
+                colorAdapter.setSelectedIndex(position);
             }
         }else {
             if (Photo_Collage_Grid_Activity.selectedSticker == null) {
 
             }else {
-                Photo_Collage_Grid_Activity.selectedSticker.setColor(((Integer) ColorUtils.getColorList().get(i)).intValue());
+                Photo_Collage_Grid_Activity.selectedSticker.setColor(ColorUtils.getColorList().get(position));
                 Photo_Collage_Grid_Activity.selectedSticker.setAlpha(Math.round((((float) opacity) / 100.0f) * 255.0f));
                 Photo_Collage_Grid_Activity.stickerCanvas.invalidate();
-                colorAdapter.setSelectedIndex(i);
+                colorAdapter.setSelectedIndex(position);
             }
         }
 
@@ -136,17 +136,17 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
     }
 
     @Override
-    public void onShadowSelected(int i) {
+    public void onShadowSelected(int position) {
         // The shadow colour is stored even with no sticker selected, so later offset changes use
         // it.
-        shadowColor = ((Integer) ColorUtils.getColorList().get(i)).intValue();
+        shadowColor = ColorUtils.getColorList().get(position);
         if(getActivity() instanceof Photo_Editor_Activity){
             if (Photo_Editor_Activity.selectedTextSticker == null) {
 
             }else {
                 Photo_Editor_Activity.selectedTextSticker.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
                 Photo_Editor_Activity.stickerView.invalidate();
-                shadowAdapter.setSelectedIndex(i);
+                shadowAdapter.setSelectedIndex(position);
             }
         }else {
             if (Photo_Collage_Grid_Activity.selectedSticker == null) {
@@ -154,7 +154,7 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
             }else {
                 Photo_Collage_Grid_Activity.selectedSticker.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
                 Photo_Collage_Grid_Activity.stickerCanvas.invalidate();
-                shadowAdapter.setSelectedIndex(i);
+                shadowAdapter.setSelectedIndex(position);
             }
         }
 
@@ -176,9 +176,9 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
         recyclerView.setLayoutManager(gridLayoutManage);
         // Taps are caught through touch events instead of a listener on the adapter's rows.
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
-            public void onItemClick(View view, int i) {
-                Typeface typeface = fontManager.getTypeface(fontNames.get(i));
-                fontAdapter.setSelectedIndex(i);
+            public void onItemClick(View view, int position) {
+                Typeface typeface = fontManager.getTypeface(fontNames.get(position));
+                fontAdapter.setSelectedIndex(position);
                 selectedTypeface = typeface;
                 if(getActivity() instanceof Photo_Editor_Activity){
                     if (Photo_Editor_Activity.selectedTextSticker == null) {
@@ -204,21 +204,21 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
         final TextView opacityText = (TextView) view.findViewById(R.id.txtOpacity);
         ((SeekBar) view.findViewById(R.id.textOpacitySeekbar)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Progress is used as a 0–100 percentage and mapped to 0–255 alpha.
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                opacityText.setText(String.valueOf(i));
-                opacity = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                opacityText.setText(String.valueOf(progress));
+                opacity = progress;
                 if(getActivity() instanceof Photo_Editor_Activity){
                     if (Photo_Editor_Activity.selectedTextSticker == null) {
 
                     }else {
-                        Photo_Editor_Activity.selectedTextSticker.setAlpha(Math.round((((float) i) / 100.0f) * 255.0f));
+                        Photo_Editor_Activity.selectedTextSticker.setAlpha(Math.round((((float) progress) / 100.0f) * 255.0f));
                         Photo_Editor_Activity.stickerView.invalidate();
                     }
                 }else {
                     if (Photo_Collage_Grid_Activity.selectedSticker == null) {
 
                     }else {
-                        Photo_Collage_Grid_Activity.selectedSticker.setAlpha(Math.round((((float) i) / 100.0f) * 255.0f));
+                        Photo_Collage_Grid_Activity.selectedSticker.setAlpha(Math.round((((float) progress) / 100.0f) * 255.0f));
                         Photo_Collage_Grid_Activity.stickerCanvas.invalidate();
                     }
                 }
@@ -258,15 +258,15 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
         final TextView shadowText = (TextView) view.findViewById(R.id.txtshadow);
 
         shadowSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // Only progress 0–9 maps to a preset; higher values leave the shadow unchanged.
-                if (i < 10) {
-                    shadowRadius = (shadows.get(i)).getRadius();
+                if (progress < 10) {
+                    shadowRadius = shadows.get(progress).getRadius();
                     // getLeft and getRight supply the x and y offsets.
-                    shadowDx = (shadows.get(i)).getLeft();
-                    shadowDy = (shadows.get(i)).getRight();
-                    shadowText.setText(String.valueOf(i));
+                    shadowDx = shadows.get(progress).getLeft();
+                    shadowDy = shadows.get(progress).getRight();
+                    shadowText.setText(String.valueOf(progress));
 
                     if(getActivity() instanceof Photo_Editor_Activity){
                         if (Photo_Editor_Activity.selectedTextSticker == null) {
