@@ -323,11 +323,6 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
 
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // The lookup result is cast but never used.
-        View findViewById = getActivity().findViewById(R.id.addTxtEditText);
-        if (findViewById instanceof EditText) {
-            EditText editText = (EditText) findViewById;
-        }
         // Only the pickers belonging to this page's layout are wired, because the view ids exist
         // only in that layout.
         if (pageIndex == 0) {
