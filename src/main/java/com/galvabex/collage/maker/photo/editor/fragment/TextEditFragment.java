@@ -1,6 +1,7 @@
 package com.galvabex.collage.maker.photo.editor.fragment;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -60,7 +61,7 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
     public static int backgroundType;
     public static int backgroundValue;
     public static int backgroundOpacity = 100;
-    public static int textColor = -1;
+    public static int textColor = Color.WHITE;
     public static int textColorType;
     public static FontAdapter fontAdapter;
     int pageIndex;
@@ -87,10 +88,10 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
 
     @RequiresApi(api = 16)
     public static void applyDefaultStyle(EditText editText, Activity photoEditor) {
-        editText.setText((CharSequence) null);
-        editText.setTextColor(-1);
-        editText.setHintTextColor(-1);
-        editText.setShadowLayer(8.0f, 6.0f, 6.0f, -16777216);
+        editText.setText(null);
+        editText.setTextColor(Color.WHITE);
+        editText.setHintTextColor(Color.WHITE);
+        editText.setShadowLayer(8.0f, 6.0f, 6.0f, Color.BLACK);
         // After clearing the text the length is 0, so the cursor goes to the start.
         editText.setSelection(editText.length());
         editText.setTypeface(Typeface.createFromAsset(photoEditor.getAssets(), "fonts/tattoo_font_1.ttf"));
@@ -101,8 +102,8 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
         editText.setEnabled(true);
         editText.setFocusableInTouchMode(true);
         editText.setClickable(true);
-        // Flag 2 is SHOW_FORCED, which shows the keyboard before focus is requested.
-        inputMethodManager.toggleSoftInputFromWindow(editText.getApplicationWindowToken(), 2, 0);
+        // SHOW_FORCED shows the keyboard before focus is requested.
+        inputMethodManager.toggleSoftInputFromWindow(editText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
         editText.requestFocus();
     }
 
@@ -164,16 +165,16 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
         // This is the default before any tap. The field is static, so it outlives this fragment.
         selectedTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/tattoo_font_1.ttf");
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewFont);
-        linearLayoutManager = new LinearLayoutManager(getActivity(), 1, false);
+        linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         fontManager = new FontManager(getActivity().getResources());
         fontNames = fontManager.getFontNames();
-        // Two rows, with 0 meaning horizontal. It replaces the vertical linear manager set above,
+        // Two horizontal rows. It replaces the vertical linear manager set above,
         // because the last manager set wins.
-        StaggeredGridLayoutManager gridLayoutManage = new StaggeredGridLayoutManager(2, 0);
+        StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL);
         fontAdapter = new FontAdapter(getActivity(), fontNames, fontManager);
         recyclerView.setAdapter(fontAdapter);
-        recyclerView.setLayoutManager(gridLayoutManage);
+        recyclerView.setLayoutManager(gridLayoutManager);
         // Taps are caught through touch events instead of a listener on the adapter's rows.
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             public void onItemClick(View view, int position) {
@@ -236,7 +237,7 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
         recyclerView2.setAdapter(colorAdapter);
         // Highlights the first colour before any tap, without applying it to a sticker.
         colorAdapter.setSelectedIndex(0);
-        recyclerView2.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        recyclerView2.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
     }
 
     public void setupShadowPicker(View view) {
@@ -300,7 +301,7 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
         // Highlights the first shadow colour without applying it. shadowColor keeps its value
         // until a swatch is tapped.
         shadowAdapter.setSelectedIndex(0);
-        recyclerView2.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        recyclerView2.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
