@@ -432,11 +432,10 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
 
                     File zipfile = new File(targetDir, ze.getName());
 
-                    String zipPath = targetDir;
                     String filePath = zipfile.getCanonicalPath();
 
                     // skip entries that would be written outside the target directory
-                    if (!filePath.startsWith(zipPath)){
+                    if (!filePath.startsWith(targetDir)){
                         Log.d("SecurityException","");
                     }else {
                         if (ze.isDirectory()) {
