@@ -74,7 +74,7 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
     // ad
     private RewardedVideoAd rewardedAd;
     private boolean rewardEarned = false;
-    private boolean rewardLoaded = false;
+    private boolean rewardAdFailedToLoad = false;
     SpotsDialog spinnerDialog;
 
 
@@ -248,7 +248,7 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
     }
 
     @Override
-    public void onRewarded(RewardItem adRewardCallback) {
+    public void onRewarded(RewardItem reward) {
 
 
     }
@@ -258,11 +258,11 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         if (spinnerDialog.isShowing()){
             spinnerDialog.dismiss();
         }
-        rewardLoaded = true;
+        rewardAdFailedToLoad = true;
     }
 
     @Override
@@ -502,7 +502,7 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
         if(rewardedAd.isLoaded()){
             rewardedAd.show();
         }
-        else if(rewardLoaded) {
+        else if(rewardAdFailedToLoad) {
             progressDialog = new Dialog(activity, R.style.Custom_Dialog);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.layout_progrees1);
