@@ -169,15 +169,15 @@ public class TextSticker extends Sticker {
         CharSequence s = getText();
         // Null or empty text, or zero-sized bounds, leave textLayout unchanged.
         if (s != null && s.length() > 0 && textHeight > 0 && textWidth > 0 && textSize > 0.0f) {
-            int textHeightLoop = measureTextHeight(s, textWidth, textSize);
-            while (textHeightLoop > textHeight && textSize > this.minTextSize) {
+            int measuredHeight = measureTextHeight(s, textWidth, textSize);
+            while (measuredHeight > textHeight && textSize > this.minTextSize) {
                 // Steps down 2px at a time, clamped so the size never drops below minTextSize.
                 textSize = Math.max(textSize - 2.0f, this.minTextSize);
-                textHeightLoop = measureTextHeight(s, textWidth, textSize);
+                measuredHeight = measureTextHeight(s, textWidth, textSize);
             }
             // Still too tall at the minimum size, so the text is cut at the last line that fits
             // and ends with an ellipsis.
-            if (textSize == this.minTextSize && textHeightLoop > textHeight) {
+            if (textSize == this.minTextSize && measuredHeight > textHeight) {
                 TextPaint textPaint = new TextPaint(this.textPaint);
                 textPaint.setTextSize(textSize);
                 StaticLayout staticLayout = new StaticLayout(s, textPaint, textWidth, Layout.Alignment.ALIGN_NORMAL, this.lineSpacingMult, this.lineSpacingExtra, false);
@@ -190,10 +190,10 @@ public class TextSticker extends Sticker {
                         int start = staticLayout.getLineStart(lastLine);
                         int end = staticLayout.getLineEnd(lastLine);
                         float lineWidth = staticLayout.getLineWidth(lastLine);
-                        float ellipseWidth = textPaint.measureText("…");
+                        float ellipsisWidth = textPaint.measureText("…");
                         // Drops characters from the end of that line until the line plus the
                         // ellipsis fits the width.
-                        while (((float) textWidth) < lineWidth + ellipseWidth) {
+                        while (textWidth < lineWidth + ellipsisWidth) {
                             end--;
                             lineWidth = textPaint.measureText(s.subSequence(start, end + 1).toString());
                         }
@@ -206,7 +206,7 @@ public class TextSticker extends Sticker {
             this.textPaint.setTextSize(textSize);
             // Uses this.text, which may now be the shortened version, with the configured
             // alignment.
-            this.textLayout = new StaticLayout(this.text, this.textPaint, (int) this.textBounds.width(), this.alignment, this.lineSpacingMult, this.lineSpacingExtra, true);
+            this.textLayout = new StaticLayout(this.text, this.textPaint, this.textBounds.width(), this.alignment, this.lineSpacingMult, this.lineSpacingExtra, true);
         }
     }
 
