@@ -304,7 +304,7 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
         recyclerView2.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
     }
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Page 0 shows colour, 1 shows font and 2 shows shadow. Any other position keeps the empty
         // layout.
         pageIndex = FragmentPagerItem.getPosition(getArguments());
@@ -319,11 +319,11 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
                 layoutId = R.layout.fragment_text2;
                 break;
         }
-        return layoutInflater.inflate(layoutId, viewGroup, false);
+        return inflater.inflate(layoutId, container, false);
     }
 
-    public void onViewCreated(View view, Bundle bundle) {
-        super.onViewCreated(view, bundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Only the pickers belonging to this page's layout are wired, because the view ids exist
         // only in that layout.
         if (pageIndex == 0) {
