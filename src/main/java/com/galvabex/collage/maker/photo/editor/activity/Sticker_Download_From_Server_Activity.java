@@ -132,7 +132,7 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
 
         stickerBannerView = (ImageView) findViewById(R.id.Sticker_Banner_Imageview);
         stickerNameText.setText(AppConstants.cachedItems.get(stickerPosition).getStickerName());
-        stickerSizeText.setText(AppConstants.cachedItems.get(stickerPosition).getStickerDiscription());
+        stickerSizeText.setText(AppConstants.cachedItems.get(stickerPosition).getStickerDescription());
         stickerBannerView.setImageResource(AppConstants.cachedItems.get(stickerPosition).getStickerBanner());
 
     }

@@ -24,7 +24,7 @@ public class StickerData {
         return stickerName;
     }
 
-    public String getStickerDiscription() {
+    public String getStickerDescription() {
         return stickerDescription;
     }
 

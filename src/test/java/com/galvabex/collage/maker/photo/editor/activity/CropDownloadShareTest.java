@@ -135,7 +135,7 @@ public class CropDownloadShareTest {
     public void downloadFetchesUnzipsAndApplies() throws Exception {
         Sticker_Download_From_Server_Activity screen = openDownload(2);
         assertEquals("Animals", text(screen.getWindow().getDecorView(), R.id.txtstickername));
-        assertEquals(AppConstants.cachedItems.get(2).getStickerDiscription(), text(screen.getWindow().getDecorView(), R.id.txtstickerSize));
+        assertEquals(AppConstants.cachedItems.get(2).getStickerDescription(), text(screen.getWindow().getDecorView(), R.id.txtstickerSize));
         Bitmap banner = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.Sticker_Banner_Imageview)).getDrawable()).getBitmap();
         Bitmap expected = BitmapFactory.decodeResource(screen.getResources(), R.drawable.sticker_banner_animals);
         assertEquals(expected.getPixel(expected.getWidth() / 2, expected.getHeight() / 2), banner.getPixel(banner.getWidth() / 2, banner.getHeight() / 2));
