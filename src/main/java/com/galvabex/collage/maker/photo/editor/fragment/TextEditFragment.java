@@ -265,8 +265,8 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
                 if (progress < 10) {
                     shadowRadius = shadows.get(progress).getRadius();
                     // getLeft and getRight supply the x and y offsets.
-                    shadowDx = shadows.get(progress).getLeft();
-                    shadowDy = shadows.get(progress).getRight();
+                    shadowDx = shadows.get(progress).getDx();
+                    shadowDy = shadows.get(progress).getDy();
                     shadowText.setText(String.valueOf(progress));
 
                     if(getActivity() instanceof Photo_Editor_Activity){

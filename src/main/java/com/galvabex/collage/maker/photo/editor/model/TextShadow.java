@@ -1,7 +1,7 @@
 package com.galvabex.collage.maker.photo.editor.model;
 
 /**
- * A text shadow preset: blur radius and the x offset (getLeft) and y offset (getRight).
+ * A text shadow preset: blur radius and the x offset (getDx) and y offset (getDy).
  */
 public class TextShadow {
     private int radius;
@@ -18,11 +18,11 @@ public class TextShadow {
         return radius;
     }
 
-    public int getLeft() {
+    public int getDx() {
         return dx;
     }
 
-    public int getRight() {
+    public int getDy() {
         return dy;
     }
 }
