@@ -212,7 +212,7 @@ public class Image_Crop_Activity extends AppCompatActivity implements CropImageV
                         cropImageView.setFixedAspectRatio(false);
                     } else {
                         cropImageView.setFixedAspectRatio(true);
-                        cropImageView.setAspectRatio(crops.get(position).getLeft(), crops.get(position).getRight());
+                        cropImageView.setAspectRatio(crops.get(position).getAspectX(), crops.get(position).getAspectY());
                     }
                 }
             });

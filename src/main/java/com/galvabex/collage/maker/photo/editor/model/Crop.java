@@ -24,11 +24,11 @@ public class Crop {
         return text;
     }
 
-    public int getLeft() {
+    public int getAspectX() {
         return aspectX;
     }
 
-    public int getRight() {
+    public int getAspectY() {
         return aspectY;
     }
 }
