@@ -207,7 +207,7 @@ public class Image_Crop_Activity extends AppCompatActivity implements CropImageV
                     selectedIndex = String.valueOf(position);
                     notifyDataSetChanged();
                     // Option 0 is free-form; every other option locks the ratio and passes the
-                    // item's getLeft and getRight to setAspectRatio.
+                    // item's aspect ratio terms to setAspectRatio.
                     if (position == 0) {
                         cropImageView.setFixedAspectRatio(false);
                     } else {

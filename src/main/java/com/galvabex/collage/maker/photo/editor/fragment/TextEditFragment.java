@@ -264,7 +264,6 @@ public class TextEditFragment extends Fragment implements ShadowAdapter.OnShadow
                 // Only progress 0–9 maps to a preset; higher values leave the shadow unchanged.
                 if (progress < 10) {
                     shadowRadius = shadows.get(progress).getRadius();
-                    // getLeft and getRight supply the x and y offsets.
                     shadowDx = shadows.get(progress).getDx();
                     shadowDy = shadows.get(progress).getDy();
                     shadowText.setText(String.valueOf(progress));
