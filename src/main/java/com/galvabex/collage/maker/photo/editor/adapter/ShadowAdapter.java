@@ -9,8 +9,8 @@ import java.util.ArrayList;
  */
 public class ShadowAdapter extends ColorAdapter2 {
 
-    public ShadowAdapter(Activity activity, ArrayList<Integer> colors, int i, final OnShadowSelectedListener listener) {
-        super(activity, colors, i, new OnColorSelectedListener() {
+    public ShadowAdapter(Activity activity, ArrayList<Integer> colors, int unused, final OnShadowSelectedListener listener) {
+        super(activity, colors, unused, new OnColorSelectedListener() {
             public void onColorSelected(int position) {
                 listener.onShadowSelected(position);
             }
