@@ -317,11 +317,11 @@ public class Sticker_Download_From_Server_Activity extends AppCompatActivity imp
             try {
                 URL url = new URL(AppConstants.downloadUrl("http://stickers.example/ARM/app/PhotoCollagePhotoEditor/StickersZip/")+stickerDirectoryName+".zip");
                 Log.d("DownloadUrl",""+url);
-                URLConnection conexion = url.openConnection();
-                conexion.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
 
                 // this will be useful so that you can show a tipical 0-100% progress bar
-                contentLength = conexion.getContentLength();
+                contentLength = connection.getContentLength();
                 Log.d("lenghtOfFile",""+contentLength);
 
                 if (contentLength > 0){
