@@ -38,13 +38,12 @@ public class ColorAdapter2 extends RecyclerView.Adapter<ColorAdapter2.ColorViewH
         if (selectedIndex.equals("")) {
             colorViewHolder.borderLayout.setVisibility(View.GONE);
         } else {
-            RelativeLayout relativeLayout = colorViewHolder.borderLayout;
-            relativeLayout.setVisibility(View.VISIBLE);
+            colorViewHolder.borderLayout.setVisibility(View.VISIBLE);
             int ringResource = R.drawable.bg_unselected_ring_bg;
             if (position == Integer.parseInt(selectedIndex)) {
                 ringResource = R.drawable.bg_selected_ring_bg;
             }
-            relativeLayout.setBackgroundResource(ringResource);
+            colorViewHolder.borderLayout.setBackgroundResource(ringResource);
         }
         colorViewHolder.colorView.setColorFilter(colors.get(position));
         // Captures the position at bind time. Every row is rebound on each selection, so the ring
